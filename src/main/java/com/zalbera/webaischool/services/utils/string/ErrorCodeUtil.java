@@ -1,0 +1,53 @@
+package com.zalbera.webaischool.services.utils.string;
+
+import com.zalbera.service.exception.ServiceExceptionCode;
+
+public class ErrorCodeUtil {
+	
+	/**
+	 * 获取网络错误信息
+	 * @param errorCode
+	 * @return
+	 */
+	public static String getErrorMsg(int errorCode){
+		// Unknown codes and codes without a listed message return an empty string, never null.
+		String errorMsg = "";
+		ServiceExceptionCode exceptionCodeObj = ServiceExceptionCode
+				.getExceptionCode(errorCode);
+		if (exceptionCodeObj != null) {
+			// Branches on the code value of the looked-up ServiceExceptionCode, not on errorCode
+			// itself. Codes 17 and 18 share the same text.
+			if (exceptionCodeObj.getCodeValue() == 5) {
+				errorMsg = "Url为空";
+			} else if (exceptionCodeObj.getCodeValue() == 6) {
+				errorMsg = "\u7f16\u7801\u683c\u5f0f\u4e0d\u652f\ufffd?";
+			} else if (exceptionCodeObj.getCodeValue() == 7) {
+				errorMsg = "http对象为空";
+			} else if (exceptionCodeObj.getCodeValue() == 8) {
+				errorMsg = "协议错误";
+			} else if (exceptionCodeObj.getCodeValue() == 9) {
+				errorMsg = "网络IO错误";
+			} else if (exceptionCodeObj.getCodeValue() == 10) {
+				errorMsg = "获取连接超时";
+			} else if (exceptionCodeObj.getCodeValue() == 11) {
+				errorMsg = "连接超时";
+			} else if (exceptionCodeObj.getCodeValue() == 12) {
+				errorMsg = "socket响应超时";
+			} else if (exceptionCodeObj.getCodeValue() == 13) {
+				errorMsg = "任务暂停";
+			} else if (exceptionCodeObj.getCodeValue() == 14) {
+				errorMsg = "\u8fde\u63a5\ufffd?\ufffd?";
+			} else if (exceptionCodeObj.getCodeValue() == 15) {
+				errorMsg = "\u83b7\u53d6\u8f93\u5165\u6d41\u5f02\ufffd?";
+			} else if (exceptionCodeObj.getCodeValue() == 16) {
+				errorMsg = "文件长度异常";
+			} else if (exceptionCodeObj.getCodeValue() == 17) {
+				errorMsg = "请求参数异常";
+			} else if (exceptionCodeObj.getCodeValue() == 18) {
+				errorMsg = "请求参数异常";
+			}
+			return errorMsg;
+		}
+		return errorMsg;
+	}
+}

@@ -30,7 +30,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = ExceptionHandler.class.getSimpleName();
 
-    private List<com.zalbera.service.exception.ExceptionListener> exceptionListeners = Collections.synchronizedList(new ArrayList<com.zalbera.service.exception.ExceptionListener>());
+    private List<ExceptionListener> exceptionListeners = Collections.synchronizedList(new ArrayList<ExceptionListener>());
 
     private Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -76,7 +76,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
             }
 
             synchronized (exceptionListeners) {
-                for (com.zalbera.service.exception.ExceptionListener exceptionListener : exceptionListeners) {
+                for (ExceptionListener exceptionListener : exceptionListeners) {
                     if (exceptionListener != null) {
                         exceptionListener.handleException(ex);
 
@@ -112,9 +112,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
      * @Title: addExceptionListener
      * @Description: 添加异常处理监听器
      */
-    public synchronized void addExceptionListener(com.zalbera.service.exception.ExceptionListener exceptionListener) {
+    public synchronized void addExceptionListener(ExceptionListener exceptionListener) {
         if (exceptionListeners == null) {
-            exceptionListeners = Collections.synchronizedList(new ArrayList<com.zalbera.service.exception.ExceptionListener>());
+            exceptionListeners = Collections.synchronizedList(new ArrayList<ExceptionListener>());
         }
         exceptionListeners.add(exceptionListener);
     }
@@ -123,7 +123,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
      * @Title: removeExceptionListener
      * @Description: 移除异常处理监听器
      */
-    public synchronized void removeExceptionListener(com.zalbera.service.exception.ExceptionListener exceptionListener) {
+    public synchronized void removeExceptionListener(ExceptionListener exceptionListener) {
         if (exceptionListeners != null) {
             exceptionListeners.remove(exceptionListener);
         }

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.zalbera.service.base.SingletonFactory;
-import com.zalbera.service.ui.UIUtils;
-import com.zalbera.service.ui.ViewCalculateUtil;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
+import com.zalbera.webaischool.ui.common.ui.ViewCalculateUtil;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.update.UpdateFactory;
 import com.zalbera.webaischool.logic.publics.update.interfaces.IUpdateCheckListener;

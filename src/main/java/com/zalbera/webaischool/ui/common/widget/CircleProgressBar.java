@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zalbera.service.ui.UIUtils;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
 import com.zalbera.webaischool.R;
 
 /**

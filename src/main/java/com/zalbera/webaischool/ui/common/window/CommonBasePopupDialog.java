@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.zalbera.service.log.Logger;
-import com.zalbera.service.ui.UIUtils;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.listener.OnPopWindowClosed;
 

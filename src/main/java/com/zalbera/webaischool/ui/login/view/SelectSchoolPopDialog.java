@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalbera.service.ui.UIUtils;
-import com.zalbera.service.ui.ViewCalculateUtil;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
+import com.zalbera.webaischool.ui.common.ui.ViewCalculateUtil;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.login.model.SchoolInfo;
 import com.zalbera.webaischool.ui.common.window.BaseDialog;

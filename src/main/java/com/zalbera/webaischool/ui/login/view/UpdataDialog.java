@@ -19,7 +19,7 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.download.entity.DownloadStatus;
 import com.zalbera.service.log.Logger;
 import com.zalbera.service.ui.CommonUtils;
-import com.zalbera.service.ui.UIUtils;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
 import com.zalbera.service.utils.file.ZipFileUtil;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.update.UpdateFactory;

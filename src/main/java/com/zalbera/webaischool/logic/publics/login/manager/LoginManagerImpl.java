@@ -118,7 +118,7 @@ public class LoginManagerImpl implements ILoginManager{
 		loginReq.setPackageName("com.zalbera.webaischool");		
 		//向服务端发送登录请求
         if(CommonUtils.checkNet(context)){//连接网络成功，发起登录请求
-        	AischoolHttpUtil.<LoginRsp>callInterface(loginReq, PAD_AUTO_AUTHEN, LoginRsp.class, new IJsonHttpCallable<LoginRsp>() {
+        	AischoolHttpUtil.<LoginReq,LoginRsp>callInterface(loginReq, PAD_AUTO_AUTHEN, LoginRsp.class, new IJsonHttpCallable<LoginRsp>() {
                 @Override
                 public void onSuccess(LoginRsp result) {
                 	if(result != null && result.getUserInfo() != null
@@ -336,7 +336,7 @@ public class LoginManagerImpl implements ILoginManager{
 			}
 			//向服务端发送登录请求
 			Logger.i("scan", "scan req" + loginReq, true);
-			AischoolHttpUtil.<LoginRsp>callInterface(loginReq, PAD_AUTO_AUTHEN, LoginRsp.class, new IJsonHttpCallable<LoginRsp>() {
+			AischoolHttpUtil.<LoginReq,LoginRsp>callInterface(loginReq, PAD_AUTO_AUTHEN, LoginRsp.class, new IJsonHttpCallable<LoginRsp>() {
                 @Override
                 public void onSuccess(LoginRsp result) {
                 	Logger.i("scan", "scan start success", false);

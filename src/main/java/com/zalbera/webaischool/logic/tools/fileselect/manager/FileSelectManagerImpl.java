@@ -90,7 +90,7 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                     // Always released, even after a failed setDataSource. Its own errors are
                     // caught so they do not replace the result.
                     media.release(); 
-                }catch(RuntimeException e){
+                }catch(Exception e){
                     e.printStackTrace();
                 }
             } 

@@ -7,6 +7,8 @@ import com.zalbera.service.db.DaoManagerFactory;
 import com.zalbera.service.sdcardspace.SDCardUtils;
 import com.zalbera.service.utils.file.FileUtil;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
+import com.zalbera.webaischool.logic.publics.login.LoginFactory;
+import com.zalbera.webaischool.logic.publics.login.interfaces.ILoginListener;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 
@@ -14,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import platform.PlatformServer;
 
@@ -25,20 +29,32 @@ import platform.PlatformServer;
  */
 public final class AppTestSupport {
 
+    /** What reached the runtime's uncaught-exception handler since the last startApp. */
+    public static final List<Throwable> RUNTIME_UNCAUGHT = new CopyOnWriteArrayList<>();
+
     private AppTestSupport() {
     }
 
     /** A new process's start: mounted storage, no data of an earlier test, then Application.onCreate. */
     public static WebAischoolApplication startApp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The crash handler of an earlier test's Application would otherwise be chained in.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The crash handler of an earlier test's Application would otherwise be chained in. In its place the
+        // handler Android's runtime installs before the app (there it ends the process) keeps what reaches it.
+        RUNTIME_UNCAUGHT.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            RUNTIME_UNCAUGHT.add(e);
+        });
         setStatic(WebAischoolApplication.class, "instance", null);
         SingletonFactory.releaseCache();
         Map<?, ?> managers = (Map<?, ?>) getStatic(DaoManagerFactory.class, "MANAGERS");
         managers.clear();
         FileUtil.deleteFile(new java.io.File(SDCardUtils.internalStoragePath + "WebAischool"));
-        return (WebAischoolApplication) RuntimeEnvironment.getApplication();
+        WebAischoolApplication app = (WebAischoolApplication) RuntimeEnvironment.getApplication();
+        // A crash mails a report: no test may reach the code's default mail server, so it goes to a closed local port.
+        setInitConfig(propertieConfigInfo.mailServerHost.getKey(), "127.0.0.1");
+        setInitConfig(propertieConfigInfo.mailServerPort.getKey(), "1");
+        return app;
     }
 
     /** Starts the platform stand-in and points the started app's configuration at it. */
@@ -52,6 +68,70 @@ public final class AppTestSupport {
     public static void setConfig(String key, String value) {
         SingletonFactory.getInstance(AiSchoolConfigurator.class)
                 .setValue(propertieConfigInfo.sysConfigFilePath.getDefaultValue(), key, value);
+    }
+
+    /**
+     * Writes a key into sysconfig/initConfig.properties, the file the configurator reads last: for its keys (the
+     * mail server, timeouts) a value in webaischool.properties gives way to it on the next reload.
+     */
+    public static void setInitConfig(String key, String value) {
+        SingletonFactory.getInstance(AiSchoolConfigurator.class)
+                .setValue(propertieConfigInfo.initConfigFilePath.getDefaultValue(), key, value);
+    }
+
+    /**
+     * Idles the main looper until done is true or timeoutMs has passed (work of pool threads lands there);
+     * returns done's last answer.
+     */
+    public static boolean idleUntil(java.util.function.BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs a user of the stand-in in through the app's login manager (platformIP pointed at the stand-in), as a
+     * login screen does, and waits until the app has saved that user.
+     */
+    public static void loginAs(PlatformServer server, String loginName, String password, String schoolId)
+            throws InterruptedException {
+        setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
+        final String[] outcome = new String[1];
+        LoginFactory.getLoginManager().inputLogin(RuntimeEnvironment.getApplication(), loginName, password, schoolId,
+                new ILoginListener() {
+                    @Override
+                    public void onShowLoginWindow() {
+                    }
+
+                    @Override
+                    public void refreshLoginTip(int strId) {
+                    }
+
+                    @Override
+                    public void refreshLoginTip(int strId, int colorId) {
+                    }
+
+                    @Override
+                    public void onShowMainWindow() {
+                        outcome[0] = "saved";
+                    }
+
+                    @Override
+                    public void onShowLoginError(int errorCode, String errorMessage) {
+                        outcome[0] = "refused: " + errorMessage;
+                    }
+                });
+        if (!idleUntil(() -> outcome[0] != null, 8000) || !"saved".equals(outcome[0])) {
+            throw new IllegalStateException("login of " + loginName + " failed: " + outcome[0]);
+        }
     }
 
     private static Object getStatic(Class<?> clazz, String name) throws Exception {

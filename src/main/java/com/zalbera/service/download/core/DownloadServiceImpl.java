@@ -65,13 +65,6 @@ public class DownloadServiceImpl implements IDownloadService {
         }
         String path = new File(filePath).getPath();
         DownloadItemInfo itemInfo = new DownloadItemInfo(url, path);
-        for (IDownloadFileFilter downloadFileFilter : downloadFileFilters) {
-            if (!downloadFileFilter.accept(url, path)) {
-                notifyError(itemInfo, ServiceExceptionCode.methodParameterIllegal.getCodeValue(),
-                        "url = " + url + ",filePath = " + path + " is refused by filter.");
-                return null;
-            }
-        }
         DownloadWorker worker = null;
         DownloadWorker running;
         synchronized (downloadingMap) {

@@ -29,9 +29,25 @@ public class MailSendManagerImpl {
     private static final String TIME_OUT = "10000";
 
     /**
-     * 发送邮件到配置的toAddress。在崩溃处理中调用，所以不抛出任何异常，失败只记录日志.
+     * 发送邮件到配置的toAddress，并等待发送结束。在崩溃处理中调用，所以不抛出任何异常，失败只记录日志.
+     * 发送在单独的线程上进行：崩溃可能发生在主线程，而主线程上不允许访问网络.
      */
-    public void sendToMail(Context context, String title, String content) {
+    public void sendToMail(Context context, final String title, final String content) {
+        Thread sender = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send(title, content);
+            }
+        }, TAG);
+        sender.start();
+        try {
+            sender.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void send(String title, String content) {
         try {
             AiSchoolConfigurator configurator = SingletonFactory.getInstance(AiSchoolConfigurator.class);
             String host = configurator.getValue(propertieConfigInfo.mailServerHost);

@@ -38,7 +38,7 @@ public class HttpUtil {
     }
 
     /**
-     * 发送 JSON 请求；请求错误、状态码错误和数据错误都回调 onFailed，说明为 null 或为空字段的说明。
+     * 发送 JSON 请求；请求错误、状态码错误和数据错误都回调 onFailed，说明为 null，或为服务器的 resultMessage（没有时为空字段的说明）。
      *
      * @param reqInfo      请求对象，为 null 时不带请求体
      * @param url          请求地址

@@ -1,6 +1,7 @@
 package com.zalbera.service.utils.date;
 
-import com.zalbera.service.command.CommandUtil;
+import android.os.SystemClock;
+
 import com.zalbera.service.log.Logger;
 
 import java.text.ParseException;
@@ -20,9 +21,6 @@ public final class DateUtil {
 
     /** 服务器时间字符串的格式 */
     private static final String SERVER_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
-    /** 设备 date -s 命令的时间格式 */
-    private static final String COMMAND_TIME_FORMAT = "yyyyMMdd.HHmmss";
 
     private DateUtil() {
     }
@@ -69,12 +67,17 @@ public final class DateUtil {
     }
 
     /**
-     * 以 root 权限修改设备时间；无 root 权限时只记录日志。
+     * 修改设备时间（需要 SET_TIME 权限）；不能修改时只记录日志。
      */
     public static void setSystemDateTime(Date date) {
-        String time = new SimpleDateFormat(COMMAND_TIME_FORMAT, Locale.US).format(date);
-        if (!CommandUtil.command("date -s " + time)) {
-            Logger.w(TAG, "set system time " + time + " failed");
+        boolean set;
+        try {
+            set = SystemClock.setCurrentTimeMillis(date.getTime());
+        } catch (SecurityException e) {
+            set = false;
+        }
+        if (!set) {
+            Logger.w(TAG, "set system time " + getDateString(date.getTime(), SERVER_TIME_FORMAT) + " failed");
         }
     }
 }

@@ -522,14 +522,15 @@ public class SettingDialog extends BaseDialog {
     }
 
     /**
-     * update.zip at a fixed path identifies the update download. An existing record offers
-     * continue or redownload with its saved progress, and otherwise a new download starts at once.
+     * UPDATE_APK, the file UpdateManager downloads to, identifies the update download. An existing
+     * record offers continue or redownload with its saved progress, and otherwise a new download
+     * starts at once.
      */
     private void handleMsgUpdate() {
-        String updatePath = InternalStorageFileDirectory.update.getValue()+ "update.zip";
+        String updatePath = UpdateConstant.UPDATE_APK;
         List<DownloadInfo> sameFilePathDownload = DownloadManagerFactory.getDownloadManager().findDownloadInfo(updatePath);
         if (sameFilePathDownload != null && sameFilePathDownload.size() > 0) {
-            // A record whose update.zip no longer exists on disk is removed. The list is then
+            // A record whose file no longer exists on disk is removed. The list is then
             // treated as empty, so a fresh download starts instead of a resume.
             if (!FileUtil.isFileExist(updatePath)) {
                 for (DownloadInfo d : sameFilePathDownload) {
@@ -724,11 +725,11 @@ public class SettingDialog extends BaseDialog {
 
 
     /**
-     * Uses the same fixed update.zip path as handleMsgUpdate. Only the first record is stopped,
+     * Uses the same UPDATE_APK path as handleMsgUpdate. Only the first record is stopped,
      * with the hand stop mode, and only if its status is not finished.
      */
     public void closeUpdate() {
-        String updatePath =  InternalStorageFileDirectory.update.getValue() + "update.zip";
+        String updatePath =  UpdateConstant.UPDATE_APK;
         List<DownloadInfo> sameFilePathDownload = DownloadManagerFactory.getDownloadManager().findDownloadInfo(updatePath);
         if (sameFilePathDownload != null && sameFilePathDownload.size() > 0) {
             DownloadInfo downloadInfo = sameFilePathDownload.get(0);

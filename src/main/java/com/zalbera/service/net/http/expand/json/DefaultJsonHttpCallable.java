@@ -1,5 +1,6 @@
 package com.zalbera.service.net.http.expand.json;
 
+import com.zalbera.aischool.service.entity.BaseResponse;
 import com.zalbera.service.exception.ServiceExceptionCode;
 import com.zalbera.service.log.Logger;
 import com.zalbera.service.net.http.core.callable.IHttpCallable;
@@ -72,9 +73,17 @@ public class DefaultJsonHttpCallable<M> implements IHttpCallable, IReceiveDataCa
         }
     }
 
+    /**
+     * The message is the server's resultMessage when the response carries one (a refusal leaves the
+     * required fields empty), otherwise the field's description.
+     */
     @Override
     public void onResponseDataError(Field field, String fieldDes, M entity) {
         Logger.w(TAG, "response field is null : " + field.getName());
-        callable.onResponseDataError(String.valueOf(ServiceExceptionCode.jsonParseExceptionCode.getCodeValue()), fieldDes, entity);
+        String message = fieldDes;
+        if (entity instanceof BaseResponse && ((BaseResponse<?>) entity).getServerResult() != null) {
+            message = ((BaseResponse<?>) entity).getServerResult().getResultMessage();
+        }
+        callable.onResponseDataError(String.valueOf(ServiceExceptionCode.jsonParseExceptionCode.getCodeValue()), message, entity);
     }
 }

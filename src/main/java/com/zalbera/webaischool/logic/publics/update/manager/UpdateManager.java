@@ -120,6 +120,7 @@ public class UpdateManager implements IUpdateManager {
         } else if (downloadInfo == null) {               
             download();                
         } else {
+            DownloadManagerFactory.getDownloadManager().addDownloadCallable(fileDownloadCallable);
             DownloadManagerFactory.getDownloadManager().resumeItem(downloadInfo.getId(), Priority.middle);
         }
         

@@ -2,59 +2,48 @@ package com.zalbera.webaischool.logic.publics.licensemanager.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.webaischool.AppTestSupport;
+import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.licensemanager.LicenseFactory;
 import com.zalbera.webaischool.logic.publics.licensemanager.interfaces.ILicenseManager;
-import com.zalbera.webaischool.logic.publics.licensemanager.vo.LicenseInfo;
+import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LicenseManagerImplTest {
 
-    @Before
-    public void setUp() {
-        SingletonFactory.releaseCache();
-    }
+    private PlatformServer server;
 
     @After
     public void tearDown() {
-        SingletonFactory.releaseCache();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
-    public void factoryGivesTheSingletonInstances() {
-        assertSame(SingletonFactory.getInstance(LicenseManagerImpl.class), LicenseFactory.getLicenseManager());
-        assertSame(SingletonFactory.getInstance(AssessManagerImpl.class), LicenseFactory.getAssessManager());
-    }
+    public void speechVerificationIsRefusedAndStoredSo() throws Exception {
+        WebAischoolApplication app = AppTestSupport.startApp();
+        server = AppTestSupport.startPlatform();
+        // As the fetched app config stores it: the licence server is the stand-in, which always refuses.
+        SingletonFactory.getInstance(AppConfigUtil.class).setValue("twsm_portal", server.getBaseUrl());
+        final ILicenseManager licence = LicenseFactory.getLicenseManager();
 
-    @Test
-    public void onlyTheNewestLicenseIsKeptAndOnlyAGrantedOneCounts() {
-        ILicenseManager manager = LicenseFactory.getLicenseManager();
-        manager.saveLicenseInfo(null, null);
-        LicenseInfo empty = manager.queryLicenseInfo();
-        assertNull(empty.getResult());
-        assertFalse(manager.isAiSpeechCanUsed());
+        licence.aiSpeechVerification(app);
 
-        manager.saveLicenseInfo("0", "SEQ-1");
-        assertFalse(manager.isAiSpeechCanUsed());
-
-        manager.saveLicenseInfo("1", "SEQ-2");
-        LicenseInfo info = manager.queryLicenseInfo();
-        assertEquals("1", info.getResult());
-        assertEquals("SEQ-2", info.getLicenceSeq());
-        assertTrue(manager.isAiSpeechCanUsed());
+        assertTrue(AppTestSupport.idleUntil(() -> licence.queryLicenseInfo().getResult() != null, 5000));
+        assertEquals("-1", licence.queryLicenseInfo().getResult());
+        assertFalse(licence.isAiSpeechCanUsed());
     }
 }

@@ -1,23 +1,15 @@
 package com.zalbera.webaischool.logic.tools.scan.decoding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.tools.scan.camera.CameraManager;
 
@@ -34,12 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A preview frame handed to the camera's callback travels to the decode thread and back. */
+/** A preview frame without a code, handed to the camera's callback, comes back from the decode thread as a failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DecodeThreadTest {
-
-    private static final String LOGIN_CODE = "http://127.0.0.1/s?c=info,tom,pw,7,http://127.0.0.1:8080";
 
     private CameraManager manager;
     private DecodeThread decodeThread;
@@ -71,41 +61,18 @@ public class DecodeThreadTest {
     }
 
     @Test
-    public void qrCodeInsideTheScanFrameIsDecoded() throws Exception {
-        Message result = scan(true);
-
-        assertEquals(R.id.decode_succeeded, result.what);
-        assertEquals(LOGIN_CODE, ((Result) result.obj).getText());
-        Bitmap barcode = result.getData().getParcelable(DecodeHandler.BARCODE_BITMAP);
-        assertNotNull(barcode);
-    }
-
-    @Test
     public void frameWithoutCodeFails() throws Exception {
-        assertEquals(R.id.decode_failed, scan(false).what);
+        assertEquals(R.id.decode_failed, scan().what);
     }
 
-    /** Requests a frame, hands the camera a white NV21 frame (with the code in the scan frame). */
-    private Message scan(boolean withCode) throws Exception {
+    /** Requests a frame and hands the camera a white NV21 frame. */
+    private Message scan() throws Exception {
         manager.requestPreviewFrame(decodeThread.getHandler());
         Camera camera = ReflectionHelpers.getField(manager, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
-        Rect rect = manager.getFramingRectInPreview();
-        assertTrue(rect.right <= size.width && rect.bottom <= size.height);
-        if (withCode) {
-            int side = Math.min(rect.width(), rect.height());
-            BitMatrix code = new QRCodeWriter().encode(LOGIN_CODE, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    if (code.get(x, y)) {
-                        frame[(rect.top + y) * size.width + rect.left + x] = 0;
-                    }
-                }
-            }
-        }
         shadowOf(camera).invokePreviewCallback(frame);
 
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,182 @@
+package com.zalbera.webaischool.logic.tools.webview.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.webaischool.AppTestSupport;
+import com.zalbera.webaischool.R;
+import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
+import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
+import com.zalbera.webaischool.logic.publics.licensemanager.LicenseFactory;
+import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
+import com.zalbera.webaischool.ui.common.window.SpeechRecorderDialog;
+import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
+import com.zalbera.webaischool.ui.webviews.SystemWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+import platform.PlatformServer;
+
+/** The portal page's speechRecord: record in SpeechRecorderDialog, upload, assess, answer the page. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WebviewManagerImplTest {
+
+    private PlatformServer server;
+    private android.webkit.WebView page;
+    private Dialog recorder;
+    private View recordButton;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        server = AppTestSupport.startPlatform();
+        // As the fetched app config stores it: uploads and speech testing go to the stand-in.
+        AppConfigUtil appConfig = SingletonFactory.getInstance(AppConfigUtil.class);
+        appConfig.setValue("dls_wan", server.getBaseUrl());
+        appConfig.setValue("Testing_Address_Port", server.getBaseUrl());
+        appConfig.setValue("speech_lincense_onoff", "pad:1,phone:1");
+        // The microphone: 100 ms reads of a steady value.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                return sizeInBytes;
+            }
+        });
+
+        Intent intent = new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html");
+        SystemWebView activity = Robolectric.buildActivity(SystemWebView.class, intent).setup().get();
+        page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview_player)).getView();
+        IOdpUICallback bridge = (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
+        bridge.speechRecord("good morning teacher", "onSpeech");
+        AppTestSupport.idleUntil(() -> true, 0);
+        recorder = ShadowDialog.getLatestDialog();
+        recordButton = recorder.findViewById(R.id.record_button);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void recordedSpeechIsUploadedAssessedAndHandedToThePage() throws Exception {
+        JSONObject result = recordAndFinish();
+
+        String fileUrl = result.getString("speechFileUrl");
+        assertTrue(fileUrl, fileUrl.startsWith(server.getBaseUrl() + "/files/"));
+        assertTrue(result.getString("speechTestResult"), result.getString("speechTestResult").matches("\\d+"));
+        assertFalse(recorder.isShowing());
+        // What was uploaded is a WAV file (16 kHz, 16-bit mono) holding the microphone's samples.
+        byte[] wav;
+        try (InputStream in = new URL(fileUrl).openStream()) {
+            wav = in.readAllBytes();
+        }
+        ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+        int dataSize = wav.length - 44;
+        assertTrue(dataSize > 0);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals(36 + dataSize, header.getInt(4));
+        assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
+        assertEquals(1, header.getShort(20));
+        assertEquals(1, header.getShort(22));
+        assertEquals(16000, header.getInt(24));
+        assertEquals(32000, header.getInt(28));
+        assertEquals(2, header.getShort(32));
+        assertEquals(16, header.getShort(34));
+        assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
+        assertEquals(dataSize, header.getInt(40));
+        assertEquals(7, wav[44]);
+        assertEquals(7, wav[wav.length - 1]);
+    }
+
+    @Test
+    public void failedAssessmentIsShownAndThePageStillGetsTheFile() throws Exception {
+        // The testing address answers nothing but "no such path".
+        SingletonFactory.getInstance(AppConfigUtil.class).setValue("Testing_Address_Port", server.getBaseUrl() + "/none");
+
+        JSONObject result = recordAndFinish();
+
+        assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
+        assertNull(result.getString("speechTestResult"));
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+        Toast toast = ShadowToast.getLatestToast();
+        ListView messages = (ListView) toast.getView().findViewById(R.id.list);
+        assertEquals(page.getContext().getString(R.string.question_speech_testing_failed), messages.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void closingWhileRecordingAsksFirstThenStops() throws Exception {
+        tap(recordButton);
+        assertTrue(LicenseFactory.getAssessManager().isRunning());
+
+        tap(recorder.findViewById(R.id.record_close_button));
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertNotSame(recorder, question);
+        assertTrue(recorder.isShowing());
+        assertTrue(LicenseFactory.getAssessManager().isRunning());
+
+        tap(question.findViewById(R.id.teacher_dialog_button_ok));
+        assertTrue(AppTestSupport.idleUntil(() -> !LicenseFactory.getAssessManager().isRunning(), 5000));
+        assertFalse(recorder.isShowing());
+        assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
+    }
+
+    /** Start, record until samples are written, stop, finish; returns what the page's callback got. */
+    private JSONObject recordAndFinish() throws Exception {
+        File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
+        tap(recordButton);
+        assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 5000));
+        tap(recordButton);
+        assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 5000));
+        tap(recordButton);
+        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"), 5000));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript: onSpeech({") && url.endsWith("})"));
+        return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.length() - 1));
+    }
+
+    private static void tap(View v) throws InterruptedException {
+        ClickEffectUtil.getInstance().setLastOnClickTime(0);
+        v.performClick();
+        AppTestSupport.idleUntil(() -> true, 0);
+    }
+}

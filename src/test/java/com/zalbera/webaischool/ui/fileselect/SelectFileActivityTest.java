@@ -1,0 +1,222 @@
+package com.zalbera.webaischool.ui.fileselect;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.webaischool.AppTestSupport;
+import com.zalbera.webaischool.R;
+import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
+import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
+import com.zalbera.webaischool.logic.tools.fileselect.FileSelectFactory;
+import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
+import com.zalbera.webaischool.ui.webviews.SystemWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SelectFileActivityTest {
+
+    /** MediaStore as the device has it: the test's pictures, no music or videos. */
+    public static class FakeMediaProvider extends ContentProvider {
+        static final List<String> IMAGES = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE});
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (String path : IMAGES) {
+                    cursor.addRow(new Object[] {path, new File(path).getName(), "image/jpeg"});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private PlatformServer server;
+    private File first;
+    private File second;
+    /** The system WebView inside the portal's tbs WebView. */
+    private android.webkit.WebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        server = AppTestSupport.startPlatform();
+        // As the fetched app config stores it.
+        AppConfigUtil appConfig = SingletonFactory.getInstance(AppConfigUtil.class);
+        appConfig.setValue("dls_wan", server.getBaseUrl());
+        appConfig.setValue("maischool_upload_image_size", "1024");
+        appConfig.setValue("file_maxlength", "jpg:5,png:5,mp3:10,mp4:20");
+
+        File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        pictures.mkdirs();
+        first = writeImage(new File(pictures, "first.jpg"));
+        second = writeImage(new File(pictures, "second.jpg"));
+        FakeMediaProvider.IMAGES.clear();
+        FakeMediaProvider.IMAGES.add(first.getPath());
+        FakeMediaProvider.IMAGES.add(second.getPath());
+        Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void twoPickedPicturesAreUploadedAndHandedToThePage() throws Exception {
+        SelectFileActivity picker = openPicker(
+                "{\"imgLimit\":3,\"audioLimit\":1,\"videoLimit\":1,\"limitType\":\"0\"}");
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        tap(grid, 0);
+        tap(grid, 1);
+        ClickEffectUtil.getInstance().setLastOnClickTime(0);
+        picker.findViewById(R.id.select_finish_text).performClick();
+
+        String js = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            js = shadowOf(page).getLastLoadedUrl();
+            if (js != null && js.startsWith("javascript:onUploaded(")) {
+                break;
+            }
+        }
+        assertNotNull(js);
+        assertTrue(js, js.startsWith("javascript:onUploaded([") && js.endsWith("])"));
+        assertTrue(js, js.contains("\"filePath\":\"" + first.getPath() + "\""));
+        assertTrue(js, js.contains("\"filePath\":\"" + second.getPath() + "\""));
+        int at = js.indexOf("\"remoteURL\":\"") + "\"remoteURL\":\"".length();
+        String remoteUrl = js.substring(at, js.indexOf('"', at));
+        assertTrue(js, remoteUrl.startsWith(server.getBaseUrl() + "/files/"));
+        File local = remoteUrl.endsWith("/" + first.getName()) ? first : second;
+        try (InputStream in = new URL(remoteUrl).openStream()) {
+            assertArrayEquals(Files.readAllBytes(local.toPath()), readAll(in));
+        }
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPictureBeyondTheImageLimitIsRefused() throws Exception {
+        // The total cap (1 + 1) would take two files; the image limit takes one.
+        SelectFileActivity picker = openPicker(
+                "{\"imgLimit\":1,\"audioLimit\":1,\"videoLimit\":0,\"limitType\":\"1\"}");
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        tap(grid, 0);
+        tap(grid, 1);
+
+        assertEquals(1, FileSelectFactory.getFileSelectManager().getSelectFile().size());
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        assertEquals(picker.getString(R.string.upload_file_sizelimit),
+                ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+    }
+
+    /** The portal page's call; then the picker it opens, once the scan has shown the pictures. */
+    private SelectFileActivity openPicker(String limits) throws Exception {
+        SystemWebView portal = Robolectric.buildActivity(SystemWebView.class,
+                new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html")).setup().get();
+        page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.webview_player)).getView();
+        IOdpUICallback bridge = (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
+        bridge.uploadAttachmentFile("onUploaded", limits);
+        Intent started = shadowOf(portal).getNextStartedActivity();
+        assertEquals(SelectFileActivity.class.getName(), started.getComponent().getClassName());
+        SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, started).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (grid.getAdapter().getCount() >= 2) {
+                break;
+            }
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        return picker;
+    }
+
+    /** A tap on the picture of the grid's tile at position. */
+    private static void tap(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.id_item_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File writeImage(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(file.getName().hashCode() | 0xff000000);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,75 @@
+package com.zalbera.webaischool.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.webaischool.AppTestSupport;
+import com.zalbera.webaischool.R;
+import com.zalbera.webaischool.logic.publics.user.UserFactory;
+import com.zalbera.webaischool.logic.publics.user.interfaces.User;
+import com.zalbera.webaischool.ui.app.WebAischoolApplication;
+import com.zalbera.webaischool.ui.common.guide.GuidActivity;
+import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
+import com.zalbera.webaischool.ui.scan.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoadingActivityTest {
+
+    @Before
+    public void startAfterTheGuide() throws Exception {
+        WebAischoolApplication app = AppTestSupport.startApp();
+        // The guide was shown on an earlier start.
+        app.getSharedPreferences("my_pref", 0).edit()
+                .putString(GuidActivity.class.getName(), "true").commit();
+    }
+
+    @Test
+    public void scanAndManualButtonsOpenTheirScreens() {
+        LoadingActivity welcome = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        ClickEffectUtil.getInstance().setLastOnClickTime(0);
+        welcome.findViewById(R.id.scan_bt).performClick();
+        Intent scan = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        ClickEffectUtil.getInstance().setLastOnClickTime(0);
+        welcome.findViewById(R.id.inputlogin_bt).performClick();
+        Intent manual = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), manual.getComponent().getClassName());
+        assertTrue(manual.hasExtra("isAutoLogin"));
+        assertFalse(manual.getBooleanExtra("isAutoLogin", true));
+    }
+
+    @Test
+    public void savedUserStartsAutoLogin() {
+        User user = new User();
+        user.setUserId("u1");
+        user.setLoginName("alice");
+        user.setPassword("secret");
+        user.setSchoolId("S01");
+        user.setSchoolName("School One");
+        UserFactory.getUserManager().setCurrentUser(user);
+        // A new process reads the user back from the database.
+        SingletonFactory.releaseCache();
+
+        LoadingActivity welcome = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Intent login = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isAutoLogin", false));
+    }
+}

@@ -28,11 +28,6 @@ public final class SingletonFactory {
                 } catch (Exception e) {
                     throw new IllegalStateException("cannot create " + clazz.getName(), e);
                 }
-                Object existing = CACHE.get(clazz);
-                if (existing != null) {
-                    // 构造过程中已被再次创建（可重入调用），保留先存入的实例
-                    return (T) existing;
-                }
                 CACHE.put(clazz, instance);
             }
             return (T) instance;

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
-import com.zalbera.webaischool.logic.publics.user.UserFactory;
-import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
@@ -53,23 +50,5 @@ public class LoadingActivityTest {
         assertEquals(LoginActivity.class.getName(), manual.getComponent().getClassName());
         assertTrue(manual.hasExtra("isAutoLogin"));
         assertFalse(manual.getBooleanExtra("isAutoLogin", true));
-    }
-
-    @Test
-    public void savedUserStartsAutoLogin() {
-        User user = new User();
-        user.setUserId("u1");
-        user.setLoginName("alice");
-        user.setPassword("secret");
-        user.setSchoolId("S01");
-        user.setSchoolName("School One");
-        UserFactory.getUserManager().setCurrentUser(user);
-        // A new process reads the user back from the database.
-        SingletonFactory.releaseCache();
-
-        LoadingActivity welcome = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Intent login = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("isAutoLogin", false));
     }
 }

@@ -134,6 +134,7 @@ public class LoginActivityTest {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent toLogin = shadowOf(loading).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        assertTrue(toLogin.getBooleanExtra("isAutoLogin", false));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         assertEquals("carol", ((EditText) login.findViewById(R.id.chinesedictation_login_username_edit))
                 .getText().toString());

@@ -21,40 +21,20 @@ public class TaskItemInfo extends BaseEntity<TaskItemInfo> {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFilePath() {
         return filePath;
-    }
-
-    public void setFilePath(String filePath) {
-        this.filePath = filePath;
     }
 
     public String getTaskType() {
         return taskType;
     }
 
-    public void setTaskType(String taskType) {
-        this.taskType = taskType;
-    }
-
     public Priority getPriority() {
         return priority;
     }
 
-    public void setPriority(Priority priority) {
-        this.priority = priority;
-    }
-
     public String getDownloadFileSizeKey() {
         return downloadFileSizeKey;
-    }
-
-    public void setDownloadFileSizeKey(String downloadFileSizeKey) {
-        this.downloadFileSizeKey = downloadFileSizeKey;
     }
 
     @Override

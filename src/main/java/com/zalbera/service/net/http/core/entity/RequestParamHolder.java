@@ -20,15 +20,7 @@ public class RequestParamHolder {
         return connectionTimeOut;
     }
 
-    public void setConnectionTimeOut(int connectionTimeOut) {
-        this.connectionTimeOut = connectionTimeOut;
-    }
-
     public int getSocketTimeOut() {
         return socketTimeOut;
-    }
-
-    public void setSocketTimeOut(int socketTimeOut) {
-        this.socketTimeOut = socketTimeOut;
     }
 }

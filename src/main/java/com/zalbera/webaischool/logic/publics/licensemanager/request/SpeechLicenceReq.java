@@ -73,11 +73,4 @@ public class SpeechLicenceReq extends BaseEntity<SpeechLicenceReq> {
 	public void setClassId(String classId) {
 		this.classId = classId;
 	}
-
-	@Override
-	public String toString() {
-		return "SpeechLicenceReq [deviceId=" + deviceId + ", mac=" + mac + ", type=" + type
-				+ ", moduleType=" + moduleType + ", licenceSeq=" + licenceSeq + ", schoolId="
-				+ schoolId + ", classId=" + classId + "]";
-	}
 }

@@ -28,9 +28,4 @@ public class SpeechLicenceManagerRsp extends BaseResponse<SpeechLicenceManagerRs
 	public void setLicenceSeq(String licenceSeq) {
 		this.licenceSeq = licenceSeq;
 	}
-
-	@Override
-	public String toString() {
-		return "SpeechLicenceManagerRsp [result=" + result + ", licenceSeq=" + licenceSeq + "]";
-	}
 }

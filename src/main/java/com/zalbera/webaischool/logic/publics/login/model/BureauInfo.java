@@ -39,9 +39,4 @@ public class BureauInfo extends BaseEntity<BureauInfo> {
 	public void setServerUrl(String serverUrl) {
 		this.serverUrl = serverUrl;
 	}
-
-	@Override
-	public String toString() {
-		return "BureauInfo [id=" + id + ", name=" + name + ", serverUrl=" + serverUrl + "]";
-	}
 }

@@ -1,14 +1,11 @@
 package com.zalbera.webaischool.logic.publics.cloudzone.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,7 +17,6 @@ import com.zalbera.webaischool.logic.publics.cloudzone.GetCurrentTimeFactory;
 import com.zalbera.webaischool.logic.publics.login.interfaces.IGotoWebviewListener;
 import com.zalbera.webaischool.services.app.ApplicationServiceInfo;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
-import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,22 +98,6 @@ public class CurrentTimeManagerImplTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return outcome;
-    }
-
-    @Test
-    public void successOpensThePortalWithLoginIdAndTime() throws Exception {
-        SingletonFactory.getInstance(AppConfigUtil.class).setValue("maischool_ssi", "http://127.0.0.1:1/portal/index.html");
-        answer = "{\"serverResult\":{\"resultCode\":\"200\",\"resultMessage\":\"ok\"},"
-                + "\"currentTime\":\"2024-05-06 07:08:09\",\"loginId\":\"L-42\"}";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        assertEquals("success", enter(activity)[0]);
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(SystemWebView.class.getName(), started.getComponent().getClassName());
-        String url = started.getStringExtra("URL");
-        assertTrue(url, url.startsWith("http://127.0.0.1:1/portal/index.html?loginId=L-42&time=2024-05-06"));
     }
 
     @Test

@@ -28,9 +28,4 @@ public class CheckUpgradeInfoReq extends BaseEntity<CheckUpgradeInfoReq> {
 	public void setVersionNo(String versionNo) {
 		this.versionNo = versionNo;
 	}
-
-	@Override
-	public String toString() {
-		return "CheckUpgradeInfoReq [appId=" + appId + ", versionNo=" + versionNo + "]";
-	}
 }

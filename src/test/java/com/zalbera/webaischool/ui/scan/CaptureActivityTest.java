@@ -92,10 +92,14 @@ public class CaptureActivityTest {
     @Test
     public void loginCodeShowsTheUserAndItsButtonOpensThePortal() throws Exception {
         CaptureActivity activity = scanner.get();
+        // The screen keeps the portrait download's id only after the download has started, and takes no
+        // success before it: the portrait comes once the name is shown, as over a network.
+        server.holdPortraits(true);
         showCode(server.getBaseUrl() + "/qr?c=info,alice,alice123,S01," + server.getBaseUrl());
 
         TextView name = activity.findViewById(R.id.scan_name);
         assertTrue(AppTestSupport.idleUntil(() -> name.getText().toString().startsWith("Alice Chen"), 20000));
+        server.holdPortraits(false);
         View loginBt = activity.findViewById(R.id.scan_login_bt);
         assertTrue(AppTestSupport.idleUntil(() -> loginBt.getVisibility() == View.VISIBLE, 20000));
         assertEquals("Zalbera Demo Primary School",

@@ -6,7 +6,10 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.db.DaoManagerFactory;
 import com.zalbera.service.sdcardspace.SDCardUtils;
 import com.zalbera.service.utils.file.FileUtil;
+import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
+import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
+import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.login.LoginFactory;
 import com.zalbera.webaischool.logic.publics.login.interfaces.ILoginListener;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
@@ -62,6 +65,19 @@ public final class AppTestSupport {
         PlatformServer server = PlatformServer.start(0);
         setConfig(propertieConfigInfo.maischool_url.getKey(), server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Points platformIP at the stand-in and fetches its app config as the login screen does, waiting until it is
+     * stored (its download base among it).
+     */
+    public static void fetchAppConfig(PlatformServer server) throws InterruptedException {
+        setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
+        SingletonFactory.getInstance(AppConfigManagerImpl.class).sendAppconfigRequest(RuntimeEnvironment.getApplication(), null);
+        if (!idleUntil(() -> (server.getBaseUrl() + "/download").equals(
+                SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.dls_redirect_url_wan)), 5000)) {
+            throw new AssertionError("app config not fetched");
+        }
     }
 
     /** Writes a key into sysconfig/webaischool.properties through the app's own configurator. */

@@ -22,10 +22,7 @@ import android.widget.Toast;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
-import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
-import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
-import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.update.vo.UpdateConstant;
 import com.zalbera.webaischool.logic.publics.user.UserFactory;
 import com.zalbera.webaischool.logic.publics.user.interfaces.User;
@@ -64,10 +61,7 @@ public class SettingDialogTest {
     public void setUp() throws Exception {
         AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
-        AppTestSupport.setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
-        SingletonFactory.getInstance(AppConfigManagerImpl.class).sendAppconfigRequest(RuntimeEnvironment.getApplication(), null);
-        assertTrue(AppTestSupport.idleUntil(() -> (server.getBaseUrl() + "/download").equals(
-                SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.dls_redirect_url_wan)), 5000));
+        AppTestSupport.fetchAppConfig(server);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new SettingDialog(activity);
         dialog.show();

@@ -15,15 +15,10 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
-import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
-import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
-import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.update.vo.UpdateConstant;
-import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.download.DownloadManagerFactory;
 import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.login.view.UpdataDialog;
@@ -59,11 +54,7 @@ public class UpdateManagerTest {
     public void setUp() throws Exception {
         AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
-        AppTestSupport.setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
-        // The app config (the download base among it) as the login screen fetches it.
-        SingletonFactory.getInstance(AppConfigManagerImpl.class).sendAppconfigRequest(RuntimeEnvironment.getApplication(), null);
-        waitFor(() -> (server.getBaseUrl() + "/download").equals(
-                SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.dls_redirect_url_wan)));
+        AppTestSupport.fetchAppConfig(server);
         Intent intent = new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html");
         SystemWebView activity = Robolectric.buildActivity(SystemWebView.class, intent).setup().get();
         android.webkit.WebView page = (android.webkit.WebView)

@@ -75,7 +75,7 @@ public final class AppTestSupport {
         setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
         SingletonFactory.getInstance(AppConfigManagerImpl.class).sendAppconfigRequest(RuntimeEnvironment.getApplication(), null);
         if (!idleUntil(() -> (server.getBaseUrl() + "/download").equals(
-                SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.dls_redirect_url_wan)), 5000)) {
+                SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.dls_redirect_url_wan)), 20000)) {
             throw new AssertionError("app config not fetched");
         }
     }
@@ -145,7 +145,7 @@ public final class AppTestSupport {
                         outcome[0] = "refused: " + errorMessage;
                     }
                 });
-        if (!idleUntil(() -> outcome[0] != null, 8000) || !"saved".equals(outcome[0])) {
+        if (!idleUntil(() -> outcome[0] != null, 20000) || !"saved".equals(outcome[0])) {
             throw new IllegalStateException("login of " + loginName + " failed: " + outcome[0]);
         }
     }

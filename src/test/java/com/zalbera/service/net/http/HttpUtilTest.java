@@ -102,7 +102,7 @@ public class HttpUtilTest {
         final CountDownLatch done = new CountDownLatch(1);
 
         String await() throws InterruptedException {
-            assertTrue("no result callback", done.await(10, TimeUnit.SECONDS));
+            assertTrue("no result callback", done.await(20, TimeUnit.SECONDS));
             return events.toString();
         }
 

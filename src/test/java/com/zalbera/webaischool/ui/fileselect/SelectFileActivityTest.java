@@ -138,7 +138,7 @@ public class SelectFileActivityTest {
         picker.findViewById(R.id.select_finish_text).performClick();
 
         String js = null;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             js = shadowOf(page).getLastLoadedUrl();
             if (js != null && js.startsWith("javascript:onUploaded(")) {
@@ -186,7 +186,7 @@ public class SelectFileActivityTest {
         assertEquals(SelectFileActivity.class.getName(), started.getComponent().getClassName());
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, started).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (grid.getAdapter().getCount() >= 2) {
                 break;

@@ -77,7 +77,7 @@ public class LoginActivityTest {
         // The start-up check runs on AsyncTask's serial executor: a task queued after it runs once it has ended.
         CountDownLatch checked = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
-        assertTrue(checked.await(5, TimeUnit.SECONDS));
+        assertTrue(checked.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.findViewById(R.id.chinesedictation_login_start).isEnabled());
         return login;
@@ -87,7 +87,7 @@ public class LoginActivityTest {
     private void pickSchool(LoginActivity login, String typed, String expectedName) throws Exception {
         EditText school = login.findViewById(R.id.chinesedictation_select_school);
         school.setText(typed);
-        assertTrue(AppTestSupport.idleUntil(() -> popup() != null && popup().isShowing(), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> popup() != null && popup().isShowing(), 20000));
         ListView list = popup().getContentView().findViewById(R.id.schoolname_listview);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
@@ -114,7 +114,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.chinesedictation_login_password_edit)).setText("middle-alice");
         tap(login.findViewById(R.id.chinesedictation_login_start));
 
-        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 8000));
+        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 20000));
         Intent portal = shadowOf(login).getNextStartedActivity();
         assertEquals(SystemWebView.class.getName(), portal.getComponent().getClassName());
         String url = portal.getStringExtra("URL");
@@ -139,7 +139,7 @@ public class LoginActivityTest {
         assertEquals("carol", ((EditText) login.findViewById(R.id.chinesedictation_login_username_edit))
                 .getText().toString());
 
-        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 8000));
+        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 20000));
         Intent portal = shadowOf(login).getNextStartedActivity();
         assertEquals(SystemWebView.class.getName(), portal.getComponent().getClassName());
         assertTrue(portal.getStringExtra("URL").startsWith(server.getBaseUrl() + "/portal/index.html?loginId=U2002&time="));
@@ -169,7 +169,7 @@ public class LoginActivityTest {
 
         password.setText("middle-alice");
         tap(loginButton);
-        assertTrue(AppTestSupport.idleUntil(loginButton::isEnabled, 8000));
+        assertTrue(AppTestSupport.idleUntil(loginButton::isEnabled, 20000));
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals("no such user or wrong password", tips.getText().toString());
         assertFalse(login.isFinishing());

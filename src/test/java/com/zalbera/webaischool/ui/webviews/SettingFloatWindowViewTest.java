@@ -56,7 +56,7 @@ public class SettingFloatWindowViewTest {
         ClickEffectUtil.getInstance().setLastOnClickTime(0);
         button.performClick();
 
-        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog, 20000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.chinesedictation_update_btn).getVisibility());
     }

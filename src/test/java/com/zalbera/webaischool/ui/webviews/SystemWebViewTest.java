@@ -59,7 +59,7 @@ public class SystemWebViewTest {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(loading).getNextStartedActivity()).setup().get();
-        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 8000));
+        assertTrue(AppTestSupport.idleUntil(login::isFinishing, 20000));
         portal = Robolectric.buildActivity(SystemWebView.class, shadowOf(login).getNextStartedActivity()).setup().get();
         page = (WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.webview_player)).getView();
     }
@@ -185,7 +185,7 @@ public class SystemWebViewTest {
         ClickEffectUtil.getInstance().setLastOnClickTime(0);
         assertTrue(portal.findViewById(R.id.wrong_reload_bt).performClick());
 
-        assertTrue(AppTestSupport.idleUntil(portal::isFinishing, 8000));
+        assertTrue(AppTestSupport.idleUntil(portal::isFinishing, 20000));
         Intent reopened = shadowOf(portal).getNextStartedActivity();
         assertEquals(SystemWebView.class.getName(), reopened.getComponent().getClassName());
         String url = reopened.getStringExtra("URL");

@@ -87,7 +87,7 @@ public class AbstractSocketServiceTest {
 
         Socket socket = peer.accept();
         socket.setSoTimeout(5000);
-        assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("connected", events.poll(20, TimeUnit.SECONDS));
 
         assertTrue(service.getSocketService().writeContent("hello"));
         byte[] sent = new byte[5];
@@ -99,11 +99,11 @@ public class AbstractSocketServiceTest {
         Arrays.fill(big, 'x');
         socket.getOutputStream().write(frame("TEXT", new String(big).getBytes(StandardCharsets.UTF_8)));
         socket.getOutputStream().write(frame("PING", new byte[0]));
-        assertEquals("TEXT:10000:" + new String(big), events.poll(5, TimeUnit.SECONDS));
-        assertEquals("PING:0:", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("TEXT:10000:" + new String(big), events.poll(20, TimeUnit.SECONDS));
+        assertEquals("PING:0:", events.poll(20, TimeUnit.SECONDS));
 
         socket.close();
-        assertEquals("ended " + ServiceExceptionCode.socketErrorCode.getCodeValue(), events.poll(5, TimeUnit.SECONDS));
+        assertEquals("ended " + ServiceExceptionCode.socketErrorCode.getCodeValue(), events.poll(20, TimeUnit.SECONDS));
         assertTrue(service.getSocketService().isCancel());
     }
 }

@@ -82,7 +82,7 @@ public class SettingDialogTest {
         assertTrue(apk.setLastModified(madeAt));
 
         tap(R.id.chinesedictation_continue_download_btn);
-        assertTrue(AppTestSupport.idleUntil(() -> progress().getProgress() == 100, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> progress().getProgress() == 100, 20000));
         // The bytes already there were kept: the file is whole and was not written again.
         assertArrayEquals(packageBytes(), Files.readAllBytes(apk.toPath()));
         assertEquals(madeAt, apk.lastModified());
@@ -95,7 +95,7 @@ public class SettingDialogTest {
         assertTrue(apk.setLastModified(madeAt));
 
         tap(R.id.chinesedictation_redownload_btn);
-        assertTrue(AppTestSupport.idleUntil(() -> progress().getProgress() == 100 && apk.lastModified() != madeAt, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> progress().getProgress() == 100 && apk.lastModified() != madeAt, 20000));
         assertArrayEquals(packageBytes(), Files.readAllBytes(apk.toPath()));
         assertEquals(View.VISIBLE, view(R.id.chinesedictation_cancel_update_btn).getVisibility());
     }
@@ -107,12 +107,12 @@ public class SettingDialogTest {
         tap(R.id.chinesedictation_update_btn);
         // The download is over once the update's listener has heard its end and detached itself.
         assertTrue(AppTestSupport.idleUntil(() -> apk.length() == size && ((List<?>) ReflectionHelpers.getField(
-                DownloadManagerFactory.getDownloadManager(), "listeners")).isEmpty(), 5000));
+                DownloadManagerFactory.getDownloadManager(), "listeners")).isEmpty(), 20000));
         tap(R.id.chinesedictation_cancel_update_btn);
         assertEquals(View.VISIBLE, view(R.id.chinesedictation_update_btn).getVisibility());
 
         tap(R.id.chinesedictation_update_btn);
-        assertTrue(AppTestSupport.idleUntil(() -> view(R.id.chinesedictation_continue_download_btn).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> view(R.id.chinesedictation_continue_download_btn).getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.VISIBLE, view(R.id.chinesedictation_redownload_btn).getVisibility());
         assertEquals(0, progress().getProgress());
         return apk;

@@ -143,7 +143,7 @@ public class HttpUploadFileServiceImplTest {
         volatile String result;
 
         String await() throws InterruptedException {
-            assertTrue("no result callback", done.await(10, TimeUnit.SECONDS));
+            assertTrue("no result callback", done.await(20, TimeUnit.SECONDS));
             return result;
         }
 

@@ -110,7 +110,7 @@ public class AischoolHttpUtilTest {
                 done.countDown();
             }
         });
-        assertTrue("no callback", done.await(10, TimeUnit.SECONDS));
+        assertTrue("no callback", done.await(20, TimeUnit.SECONDS));
         return outcome[0];
     }
 

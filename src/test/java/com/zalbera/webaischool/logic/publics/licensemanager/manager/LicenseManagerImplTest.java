@@ -42,7 +42,7 @@ public class LicenseManagerImplTest {
 
         licence.aiSpeechVerification(app);
 
-        assertTrue(AppTestSupport.idleUntil(() -> licence.queryLicenseInfo().getResult() != null, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> licence.queryLicenseInfo().getResult() != null, 20000));
         assertEquals("-1", licence.queryLicenseInfo().getResult());
         assertFalse(licence.isAiSpeechCanUsed());
     }

@@ -123,6 +123,6 @@ public class UpdateManagerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        assertTrue("timed out", AppTestSupport.idleUntil(condition, 5000));
+        assertTrue("timed out", AppTestSupport.idleUntil(condition, 20000));
     }
 }

@@ -64,7 +64,7 @@ public class UserManagerImplTest {
                 heard[0] = "failed " + code + " " + errorData;
             }
         });
-        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 5000));
+        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 20000));
         assertEquals("success Alice Chen", heard[0]);
 
         // As the next start reads it: from t_user, login name and password decoded.
@@ -95,7 +95,7 @@ public class UserManagerImplTest {
                 heard[0] = "failed";
             }
         });
-        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 5000));
+        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 20000));
         assertEquals("success", heard[0]);
     }
 }

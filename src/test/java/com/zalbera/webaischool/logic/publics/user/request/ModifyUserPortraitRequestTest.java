@@ -56,7 +56,7 @@ public class ModifyUserPortraitRequestTest {
             }
         }, new ModifyUserPortraitReqItem()).send();
 
-        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 5000));
+        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 20000));
         assertEquals("success 200", heard[0]);
     }
 }

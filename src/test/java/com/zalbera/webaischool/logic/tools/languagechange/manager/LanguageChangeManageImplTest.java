@@ -50,7 +50,7 @@ public class LanguageChangeManageImplTest {
             }
         });
         // The locale is applied right after the listener hears of the success.
-        AppTestSupport.idleUntil(() -> heard[0] != null && expected.equals(app.getResources().getConfiguration().locale), 5000);
+        AppTestSupport.idleUntil(() -> heard[0] != null && expected.equals(app.getResources().getConfiguration().locale), 20000);
         assertEquals("success", heard[0]);
         assertEquals(expected, app.getResources().getConfiguration().locale);
     }

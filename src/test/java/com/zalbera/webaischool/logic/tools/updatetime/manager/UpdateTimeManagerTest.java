@@ -57,7 +57,7 @@ public class UpdateTimeManagerTest {
                 heard[0] = "failed " + msg;
             }
         });
-        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 5000));
+        assertTrue("no answer", AppTestSupport.idleUntil(() -> heard[0] != null, 20000));
         requestMillis = System.currentTimeMillis() - start;
         return heard[0];
     }

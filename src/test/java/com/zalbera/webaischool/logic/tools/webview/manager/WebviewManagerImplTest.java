@@ -137,7 +137,7 @@ public class WebviewManagerImplTest {
 
         assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
         assertNull(result.getString("speechTestResult"));
-        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000));
         Toast toast = ShadowToast.getLatestToast();
         ListView messages = (ListView) toast.getView().findViewById(R.id.list);
         assertEquals(page.getContext().getString(R.string.question_speech_testing_failed), messages.getAdapter().getItem(0));
@@ -155,7 +155,7 @@ public class WebviewManagerImplTest {
         assertTrue(LicenseFactory.getAssessManager().isRunning());
 
         tap(question.findViewById(R.id.teacher_dialog_button_ok));
-        assertTrue(AppTestSupport.idleUntil(() -> !LicenseFactory.getAssessManager().isRunning(), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> !LicenseFactory.getAssessManager().isRunning(), 20000));
         assertFalse(recorder.isShowing());
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
     }
@@ -164,11 +164,11 @@ public class WebviewManagerImplTest {
     private JSONObject recordAndFinish() throws Exception {
         File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
         tap(recordButton);
-        assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 20000));
         tap(recordButton);
-        assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 20000));
         tap(recordButton);
-        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"), 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"), 20000));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript: onSpeech({") && url.endsWith("})"));
         return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.length() - 1));

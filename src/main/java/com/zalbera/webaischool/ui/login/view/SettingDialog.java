@@ -42,7 +42,6 @@ import com.zalbera.webaischool.services.download.DownloadManagerFactory;
 import com.zalbera.webaischool.services.download.callable.IRemoveDownloadCallable;
 import com.zalbera.webaischool.services.download.entity.DownloadInfo;
 import com.zalbera.webaischool.services.download.entity.DownloadStopMode;
-import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 import com.zalbera.webaischool.ui.common.window.BaseDialog;
 import com.zalbera.webaischool.ui.common.window.TeacherCommonDialog;
 import com.zalbera.webaischool.ui.listener.OnClickAvoidForceListener;

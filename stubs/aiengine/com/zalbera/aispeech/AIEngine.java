@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.nio.charset.Charset;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -32,7 +30,6 @@ public final class AIEngine {
 
 	private static final Charset ASCII = Charset.forName("US-ASCII");
 
-	private static final Set<Long> engines = new HashSet<Long>();
 	private static long nextEngine = 1;
 
 	private AIEngine() {
@@ -55,18 +52,16 @@ public final class AIEngine {
 		if (cfg == null) {
 			return 0;
 		}
-		long engine = nextEngine++;
-		engines.add(engine);
-		return engine;
+		return nextEngine++;
 	}
 
 	/**
 	 * 释放引擎。
 	 *
-	 * @return 0 成功，-1 没有该引擎
+	 * @return 0
 	 */
 	public static synchronized int aiengine_delete(long engine) {
-		return engines.remove(engine) ? 0 : -1;
+		return 0;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import com.zalbera.webaischool.logic.publics.login.LoginFactory;
 import com.zalbera.webaischool.logic.publics.login.interfaces.ILoginListener;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
+import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,6 +94,17 @@ public final class AppTestSupport {
     public static void setInitConfig(String key, String value) {
         SingletonFactory.getInstance(AiSchoolConfigurator.class)
                 .setValue(propertieConfigInfo.initConfigFilePath.getDefaultValue(), key, value);
+    }
+
+    /**
+     * A user's tap: the app's click debounce (one ClickEffectUtil for every screen) is cleared first, then the
+     * main looper runs what the click posted. Returns performClick's answer.
+     */
+    public static boolean tap(android.view.View view) {
+        ClickEffectUtil.getInstance().setLastOnClickTime(0);
+        boolean handled = view.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return handled;
     }
 
     /**

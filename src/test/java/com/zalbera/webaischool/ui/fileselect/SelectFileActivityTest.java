@@ -26,7 +26,6 @@ import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.tools.fileselect.FileSelectFactory;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
@@ -134,17 +133,13 @@ public class SelectFileActivityTest {
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         tap(grid, 0);
         tap(grid, 1);
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        picker.findViewById(R.id.select_finish_text).performClick();
+        AppTestSupport.tap(picker.findViewById(R.id.select_finish_text));
 
-        String js = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            js = shadowOf(page).getLastLoadedUrl();
-            if (js != null && js.startsWith("javascript:onUploaded(")) {
-                break;
-            }
-        }
+        AppTestSupport.idleUntil(() -> {
+            String url = shadowOf(page).getLastLoadedUrl();
+            return url != null && url.startsWith("javascript:onUploaded(");
+        }, 20000);
+        String js = shadowOf(page).getLastLoadedUrl();
         assertNotNull(js);
         assertTrue(js, js.startsWith("javascript:onUploaded([") && js.endsWith("])"));
         assertTrue(js, js.contains("\"filePath\":\"" + first.getPath() + "\""));
@@ -154,7 +149,7 @@ public class SelectFileActivityTest {
         assertTrue(js, remoteUrl.startsWith(server.getBaseUrl() + "/files/"));
         File local = remoteUrl.endsWith("/" + first.getName()) ? first : second;
         try (InputStream in = new URL(remoteUrl).openStream()) {
-            assertArrayEquals(Files.readAllBytes(local.toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(local.toPath()), in.readAllBytes());
         }
         assertTrue(picker.isFinishing());
     }
@@ -186,12 +181,7 @@ public class SelectFileActivityTest {
         assertEquals(SelectFileActivity.class.getName(), started.getComponent().getClassName());
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, started).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (grid.getAdapter().getCount() >= 2) {
-                break;
-            }
-        }
+        AppTestSupport.idleUntil(() -> grid.getAdapter().getCount() >= 2, 20000);
         assertEquals(2, grid.getAdapter().getCount());
         return picker;
     }
@@ -209,14 +199,5 @@ public class SelectFileActivityTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

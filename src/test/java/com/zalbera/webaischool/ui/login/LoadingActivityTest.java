@@ -12,7 +12,6 @@ import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 import com.zalbera.webaischool.ui.common.guide.GuidActivity;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.scan.CaptureActivity;
 
 import org.junit.Before;
@@ -39,13 +38,11 @@ public class LoadingActivityTest {
         LoadingActivity welcome = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertNull(shadowOf(welcome).getNextStartedActivity());
 
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        welcome.findViewById(R.id.scan_bt).performClick();
+        AppTestSupport.tap(welcome.findViewById(R.id.scan_bt));
         Intent scan = shadowOf(welcome).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        welcome.findViewById(R.id.inputlogin_bt).performClick();
+        AppTestSupport.tap(welcome.findViewById(R.id.inputlogin_bt));
         Intent manual = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), manual.getComponent().getClassName());
         assertTrue(manual.hasExtra("isAutoLogin"));

@@ -25,7 +25,6 @@ import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 import com.zalbera.webaischool.ui.common.guide.GuidActivity;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
@@ -64,8 +63,7 @@ public class LoginActivityTest {
     }
 
     private static void tap(View view) {
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        assertTrue(view.performClick());
+        assertTrue(AppTestSupport.tap(view));
     }
 
     /** The welcome screen, then its manual-login button, as a user starts. */

@@ -30,7 +30,6 @@ import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurato
 import com.zalbera.webaischool.logic.tools.scan.camera.CameraManager;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.login.LoadingActivity;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
@@ -70,9 +69,8 @@ public class CaptureActivityTest {
                 .putString(GuidActivity.class.getName(), "true").commit();
         server = AppTestSupport.startPlatform();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(250, 0));
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
         welcome = Robolectric.buildActivity(LoadingActivity.class).setup();
-        welcome.get().findViewById(R.id.scan_bt).performClick();
+        AppTestSupport.tap(welcome.get().findViewById(R.id.scan_bt));
         Intent scan = shadowOf(welcome.get()).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
@@ -114,8 +112,7 @@ public class CaptureActivityTest {
         assertEquals(new File("stubs/platform/portrait.png").length(),
                 new File(portraitFile).length());
 
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        loginBt.performClick();
+        AppTestSupport.tap(loginBt);
         assertTrue(AppTestSupport.idleUntil(activity::isFinishing, 20000));
         Intent portal = shadowOf(activity).getNextStartedActivity();
         assertEquals(SystemWebView.class.getName(), portal.getComponent().getClassName());

@@ -2,18 +2,15 @@ package com.zalbera.webaischool.ui.webviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.login.view.UpdataDialog;
 
 import org.junit.After;
@@ -53,8 +50,7 @@ public class SettingFloatWindowViewTest {
         new SettingFloatWindowView(activity).show();
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View button = views.get(views.size() - 1).findViewById(R.id.btn_setting);
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        button.performClick();
+        AppTestSupport.tap(button);
 
         assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog, 20000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -22,7 +22,6 @@ import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.user.UserFactory;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 import com.zalbera.webaischool.ui.common.guide.GuidActivity;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.login.LoadingActivity;
 import com.zalbera.webaischool.ui.login.LoginActivity;
 
@@ -182,8 +181,7 @@ public class SystemWebViewTest {
         pressBack();
         cancelExit();
 
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        assertTrue(portal.findViewById(R.id.wrong_reload_bt).performClick());
+        assertTrue(AppTestSupport.tap(portal.findViewById(R.id.wrong_reload_bt)));
 
         assertTrue(AppTestSupport.idleUntil(portal::isFinishing, 20000));
         Intent reopened = shadowOf(portal).getNextStartedActivity();

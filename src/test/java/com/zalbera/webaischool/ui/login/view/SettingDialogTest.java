@@ -29,7 +29,6 @@ import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.download.DownloadManagerFactory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,9 +195,7 @@ public class SettingDialogTest {
     }
 
     private void tap(int id) {
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.tap(view(id));
     }
 
     private static final class ExitCalled extends SecurityException {

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -55,7 +53,7 @@ public class HttpUploadFileServiceImplTest {
             public void handle(HttpExchange exchange) throws IOException {
                 dirTypeHeader = exchange.getRequestHeaders().getFirst("dirType");
                 contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-                body = new String(readAll(exchange.getRequestBody()), "ISO-8859-1");
+                body = new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1");
                 byte[] bytes = answer.getBytes("UTF-8");
                 exchange.sendResponseHeaders(status, bytes.length);
                 OutputStream out = exchange.getResponseBody();
@@ -125,16 +123,6 @@ public class HttpUploadFileServiceImplTest {
         assertTrue(content.startsWith("klmn"));
         // The last progress report is the whole body as the server received it.
         assertEquals(Long.valueOf(body.length()), recorder.sizes.get(recorder.sizes.size() - 1));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 
     private static class Recorder implements IUploadResumeCallable<HttpUploadAPIRsp> {

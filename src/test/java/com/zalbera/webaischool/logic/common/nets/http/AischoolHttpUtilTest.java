@@ -26,11 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Properties;
@@ -63,7 +61,7 @@ public class AischoolHttpUtilTest {
             public void handle(HttpExchange exchange) throws IOException {
                 method = exchange.getRequestMethod();
                 headers = exchange.getRequestHeaders();
-                body = readUtf8(exchange.getRequestBody());
+                body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 byte[] bytes = answer.getBytes("UTF-8");
                 exchange.getResponseHeaders().add("X-Bussiness-Time", "20240506070809");
                 exchange.sendResponseHeaders(200, bytes.length);
@@ -133,15 +131,5 @@ public class AischoolHttpUtilTest {
         answer = "{\"serverResult\":{\"resultCode\":\"500\",\"resultMessage\":\"busy\"}}";
 
         assertEquals("failed 500 busy", call());
-    }
-
-    private static String readUtf8(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toString("UTF-8");
     }
 }

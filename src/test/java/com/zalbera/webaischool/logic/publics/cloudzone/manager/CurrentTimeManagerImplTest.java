@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zalbera.service.base.SingletonFactory;
+import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.cloudzone.GetCurrentTimeFactory;
 import com.zalbera.webaischool.logic.publics.login.interfaces.IGotoWebviewListener;
@@ -45,9 +45,6 @@ public class CurrentTimeManagerImplTest {
     private String platform;
     private volatile String answer;
     private String savedPath;
-
-    private String success;
-    private String failure;
 
     @Before
     public void setUp() throws IOException {
@@ -92,11 +89,7 @@ public class CurrentTimeManagerImplTest {
                 outcome[0] = "failed";
             }
         });
-        long end = System.currentTimeMillis() + 15000;
-        while (outcome[0] == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.idleUntil(() -> outcome[0] != null, 15000);
         return outcome;
     }
 

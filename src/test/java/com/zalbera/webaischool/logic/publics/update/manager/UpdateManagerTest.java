@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -20,7 +18,6 @@ import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.update.vo.UpdateConstant;
 import com.zalbera.webaischool.services.download.DownloadManagerFactory;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.login.view.UpdataDialog;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
@@ -75,7 +72,7 @@ public class UpdateManagerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
 
-        tap(dialog.findViewById(R.id.chinesedictation_update_btn));
+        AppTestSupport.tap(dialog.findViewById(R.id.chinesedictation_update_btn));
         // A finished download goes to startUpdate, and the dialog closes after it.
         waitFor(() -> !dialog.isShowing());
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.chinesedictation_progressbar)).getProgress());
@@ -116,11 +113,6 @@ public class UpdateManagerTest {
         return String.valueOf(((ListView) toast.getView().findViewById(R.id.list)).getAdapter().getItem(0));
     }
 
-    private static void tap(View v) {
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
         assertTrue("timed out", AppTestSupport.idleUntil(condition, 20000));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 
+import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.tools.scan.camera.CameraManager;
 
@@ -75,11 +76,7 @@ public class DecodeThreadTest {
         Arrays.fill(frame, 0, size.width * size.height, (byte) 255);
         shadowOf(camera).invokePreviewCallback(frame);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.idleUntil(() -> !results.isEmpty(), 10000);
         assertEquals(1, results.size());
         return results.get(0);
     }

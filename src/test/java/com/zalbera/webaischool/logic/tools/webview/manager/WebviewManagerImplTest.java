@@ -23,7 +23,6 @@ import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.licensemanager.LicenseFactory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 import com.zalbera.webaischool.ui.common.window.SpeechRecorderDialog;
-import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
@@ -145,16 +144,16 @@ public class WebviewManagerImplTest {
 
     @Test
     public void closingWhileRecordingAsksFirstThenStops() throws Exception {
-        tap(recordButton);
+        AppTestSupport.tap(recordButton);
         assertTrue(LicenseFactory.getAssessManager().isRunning());
 
-        tap(recorder.findViewById(R.id.record_close_button));
+        AppTestSupport.tap(recorder.findViewById(R.id.record_close_button));
         Dialog question = ShadowDialog.getLatestDialog();
         assertNotSame(recorder, question);
         assertTrue(recorder.isShowing());
         assertTrue(LicenseFactory.getAssessManager().isRunning());
 
-        tap(question.findViewById(R.id.teacher_dialog_button_ok));
+        AppTestSupport.tap(question.findViewById(R.id.teacher_dialog_button_ok));
         assertTrue(AppTestSupport.idleUntil(() -> !LicenseFactory.getAssessManager().isRunning(), 20000));
         assertFalse(recorder.isShowing());
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
@@ -163,20 +162,15 @@ public class WebviewManagerImplTest {
     /** Start, record until samples are written, stop, finish; returns what the page's callback got. */
     private JSONObject recordAndFinish() throws Exception {
         File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
-        tap(recordButton);
+        AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 20000));
-        tap(recordButton);
+        AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 20000));
-        tap(recordButton);
+        AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"), 20000));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript: onSpeech({") && url.endsWith("})"));
         return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.length() - 1));
     }
 
-    private static void tap(View v) throws InterruptedException {
-        ClickEffectUtil.getInstance().setLastOnClickTime(0);
-        v.performClick();
-        AppTestSupport.idleUntil(() -> true, 0);
-    }
 }

@@ -11,6 +11,7 @@ import com.zalbera.service.download.interfaces.IDownloadServiceCallable;
 import com.zalbera.service.exception.ServiceException;
 import com.zalbera.service.exception.ServiceExceptionCode;
 import com.zalbera.service.log.Logger;
+import com.zalbera.service.pool.core.ThreadPoolFactory;
 import com.zalbera.service.pool.interfaces.IPoolParameter;
 
 import java.io.File;
@@ -23,15 +24,11 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * HTTP文件下载服务实现类.<br>
@@ -47,10 +44,8 @@ public class DownloadServiceImpl implements IDownloadService {
     private static final int BUFFER_SIZE = 8192;
 
     private final IDownloadServiceCallable downloadServiceCallable;
-    private final List<IDownloadFileFilter> downloadFileFilters = new CopyOnWriteArrayList<IDownloadFileFilter>();
     /** 文件路径 -> 正在下载（含排队）的任务 */
     private final Map<String, DownloadWorker> downloadingMap = new LinkedHashMap<String, DownloadWorker>();
-    private final Map<IPoolParameter, ThreadPoolExecutor> executors = new HashMap<IPoolParameter, ThreadPoolExecutor>();
 
     public DownloadServiceImpl(IDownloadServiceCallable downloadServiceCallable) {
         this.downloadServiceCallable = downloadServiceCallable;
@@ -70,7 +65,7 @@ public class DownloadServiceImpl implements IDownloadService {
         synchronized (downloadingMap) {
             running = downloadingMap.get(path);
             if (running == null) {
-                worker = new DownloadWorker(new DownloadFileTask(url, path), itemInfo, getExecutor(poolParameter));
+                worker = new DownloadWorker(new DownloadFileTask(url, path), itemInfo, ThreadPoolFactory.getIThreadPoolManager().getPool(poolParameter));
                 downloadingMap.put(path, worker);
             }
         }
@@ -133,14 +128,10 @@ public class DownloadServiceImpl implements IDownloadService {
 
     @Override
     public void addDownloadFileFilter(IDownloadFileFilter downloadFileFilter) {
-        if (downloadFileFilter != null && !downloadFileFilters.contains(downloadFileFilter)) {
-            downloadFileFilters.add(downloadFileFilter);
-        }
     }
 
     @Override
     public void removeDownloadFileFilter(IDownloadFileFilter downloadFileFilter) {
-        downloadFileFilters.remove(downloadFileFilter);
     }
 
     @Override
@@ -150,20 +141,6 @@ public class DownloadServiceImpl implements IDownloadService {
         }
         synchronized (downloadingMap) {
             return downloadingMap.containsKey(new File(filePath).getPath());
-        }
-    }
-
-    private ThreadPoolExecutor getExecutor(IPoolParameter poolParameter) {
-        synchronized (executors) {
-            ThreadPoolExecutor executor = executors.get(poolParameter);
-            if (executor == null) {
-                executor = new ThreadPoolExecutor(poolParameter.getCorePoolSize(), poolParameter.getMaximumPoolSize(),
-                        poolParameter.getKeepAliveTime(), TimeUnit.MILLISECONDS,
-                        new LinkedBlockingQueue<Runnable>(poolParameter.getPoolQueueSize()));
-                executor.allowCoreThreadTimeOut(poolParameter.isAllowCoreThreadTimeOut());
-                executors.put(poolParameter, executor);
-            }
-            return executor;
         }
     }
 

@@ -38,7 +38,8 @@ public final class ThreadPoolFactory {
          * The pool is made on first use: keep-alive in milliseconds, a queue bounded by
          * getPoolQueueSize().
          */
-        private synchronized ThreadPoolExecutor getPool(IPoolParameter parameter) {
+        @Override
+        public synchronized ThreadPoolExecutor getPool(IPoolParameter parameter) {
             ThreadPoolExecutor pool = pools.get(parameter);
             if (pool == null) {
                 pool = new ThreadPoolExecutor(parameter.getCorePoolSize(), parameter.getMaximumPoolSize(),

@@ -30,7 +30,6 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.ConnectionPoolTimeoutException;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -78,15 +77,12 @@ public class HttpTask<T> implements IServiceWork<T> {
             }
             Map<String, String> headerFields = new HashMap<String, String>();
             httpCallable.addHttpHeader(headerFields);
-            RequestParamHolder requestParam = new RequestParamHolder(httpParameter);
-            httpCallable.setRequestParam(requestParam);
+            httpCallable.setRequestParam(new RequestParamHolder());
 
             HttpPost httpPost = new HttpPost(url);
             for (Map.Entry<String, String> header : headerFields.entrySet()) {
                 httpPost.setHeader(header.getKey(), header.getValue());
             }
-            HttpConnectionParams.setConnectionTimeout(httpPost.getParams(), requestParam.getConnectionTimeOut());
-            HttpConnectionParams.setSoTimeout(httpPost.getParams(), requestParam.getSocketTimeOut());
             // Without a request object the POST carries no body.
             if (requestHolder.getRequestInfo() != null) {
                 String json = FastJsonUtil.toJson(requestHolder.getRequestInfo());

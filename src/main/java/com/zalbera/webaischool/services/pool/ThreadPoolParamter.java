@@ -1,18 +1,10 @@
 package com.zalbera.webaischool.services.pool;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * 类  名： ThreadPoolParamter 
  * 描  述： 按线程池类型（ThreadPoolConstant.TYPE_*）给出线程池参数
  */
 public class ThreadPoolParamter {
-
-	/**
-	 * 各类型的参数，按类型缓存
-	 */
-	private static Map<Integer, ThreadPoolParamter> paramterMap = new HashMap<Integer, ThreadPoolParamter>();
 
 	private final int corePoolSize;
 
@@ -27,28 +19,19 @@ public class ThreadPoolParamter {
 	 * 获取某类型线程池的参数。升级包和推送下载一次只下一个文件，图片下载与请求并发多些，
 	 * 其他类型两个线程。
 	 */
-	public synchronized static ThreadPoolParamter getInstance(int type) {
-		ThreadPoolParamter paramter = paramterMap.get(type);
-		if (paramter == null) {
-			switch (type) {
-			case ThreadPoolConstant.TYPE_UPDATE_DOWNLOAD:
-			case ThreadPoolConstant.TYPE_PUSH_DOWNLOAD:
-				paramter = new ThreadPoolParamter(1, 1);
-				break;
-			case ThreadPoolConstant.TYPE_PIC_DOWNLOAD:
-				paramter = new ThreadPoolParamter(3, 3);
-				break;
-			case ThreadPoolConstant.TYPE_REQUEST:
-			case ThreadPoolConstant.TYPE_WORK_THREAD:
-				paramter = new ThreadPoolParamter(5, 5);
-				break;
-			default:
-				paramter = new ThreadPoolParamter(2, 2);
-				break;
-			}
-			paramterMap.put(type, paramter);
+	public static ThreadPoolParamter getInstance(int type) {
+		switch (type) {
+		case ThreadPoolConstant.TYPE_UPDATE_DOWNLOAD:
+		case ThreadPoolConstant.TYPE_PUSH_DOWNLOAD:
+			return new ThreadPoolParamter(1, 1);
+		case ThreadPoolConstant.TYPE_PIC_DOWNLOAD:
+			return new ThreadPoolParamter(3, 3);
+		case ThreadPoolConstant.TYPE_REQUEST:
+		case ThreadPoolConstant.TYPE_WORK_THREAD:
+			return new ThreadPoolParamter(5, 5);
+		default:
+			return new ThreadPoolParamter(2, 2);
 		}
-		return paramter;
 	}
 
 	public int getCorePoolSize() {

@@ -3,6 +3,7 @@ package com.zalbera.webaischool.logic.publics.licensemanager.manager;
 import android.content.Context;
 
 import com.zalbera.service.log.Logger;
+import com.zalbera.service.utils.file.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +47,7 @@ public class AIEngineHelper {
 			Logger.w(TAG, "asset " + assetName + " not found");
 		} catch (IOException e) {
 			Logger.e(TAG, "extract " + assetName + " failed.", e);
-			delete(target);
+			FileUtil.deleteFile(target);
 		} finally {
 			if (in != null) {
 				try {
@@ -104,15 +105,5 @@ public class AIEngineHelper {
 			}
 		}
 		targetDir.mkdirs();
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

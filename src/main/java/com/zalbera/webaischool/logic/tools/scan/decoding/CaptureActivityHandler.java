@@ -1,6 +1,5 @@
 package com.zalbera.webaischool.logic.tools.scan.decoding;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
@@ -54,8 +53,8 @@ public final class CaptureActivityHandler extends Handler {
 			restartPreviewAndDecode();
 		} else if (message.what == R.id.decode_succeeded) {
 			state = State.SUCCESS;
-			Bitmap barcode = message.getData().getParcelable(DecodeHandler.BARCODE_BITMAP);
-			activity.handleDecode((Result) message.obj, barcode);
+			// The activity does not show the code's picture.
+			activity.handleDecode((Result) message.obj, null);
 		} else if (message.what == R.id.decode_failed) {
 			// Try the next frame.
 			state = State.PREVIEW;

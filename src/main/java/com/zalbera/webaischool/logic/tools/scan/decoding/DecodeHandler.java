@@ -1,8 +1,6 @@
 package com.zalbera.webaischool.logic.tools.scan.decoding;
 
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,12 +19,9 @@ import java.util.Hashtable;
 
 /**
  * Runs on the decode thread: decodes each R.id.decode frame within the scan frame and answers
- * decode_succeeded (obj the Result, data the code's picture under BARCODE_BITMAP) or
- * decode_failed; R.id.quit ends the thread.
+ * decode_succeeded (obj the Result) or decode_failed; R.id.quit ends the thread.
  */
 final class DecodeHandler extends Handler {
-
-	static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final Handler resultHandler;
 	private final MultiFormatReader multiFormatReader = new MultiFormatReader();
@@ -61,12 +56,7 @@ final class DecodeHandler extends Handler {
 			multiFormatReader.reset();
 		}
 		if (rawResult != null) {
-			Message message = Message.obtain(resultHandler, R.id.decode_succeeded, rawResult);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(),
-					source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-			message.setData(bundle);
-			message.sendToTarget();
+			Message.obtain(resultHandler, R.id.decode_succeeded, rawResult).sendToTarget();
 		} else {
 			Message.obtain(resultHandler, R.id.decode_failed).sendToTarget();
 		}

@@ -6,16 +6,22 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.db.DaoManagerFactory;
 import com.zalbera.service.sdcardspace.SDCardUtils;
 import com.zalbera.service.utils.file.FileUtil;
+import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.login.LoginFactory;
 import com.zalbera.webaischool.logic.publics.login.interfaces.ILoginListener;
+import com.zalbera.webaischool.logic.publics.user.UserFactory;
+import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
+import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.listener.ClickEffectUtil;
+import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -160,6 +166,37 @@ public final class AppTestSupport {
         if (!idleUntil(() -> outcome[0] != null, 20000) || !"saved".equals(outcome[0])) {
             throw new IllegalStateException("login of " + loginName + " failed: " + outcome[0]);
         }
+    }
+
+    /** The guide was seen on an earlier start, as GuidActivity records it. */
+    public static void markGuideSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_pref", android.content.Context.MODE_PRIVATE)
+                .edit().putString(GuidActivity.class.getName(), "true").commit();
+    }
+
+    /** A user saved by an earlier login (id, login name, password) is the current one. */
+    public static void saveUser(String userId, String loginName, String password) {
+        User user = new User();
+        user.setUserId(userId);
+        user.setLoginName(loginName);
+        user.setPassword(password);
+        UserFactory.getUserManager().setCurrentUser(user);
+    }
+
+    /** The portal as a login opens it, on the stand-in's page. */
+    public static SystemWebView openPortal(PlatformServer server) {
+        return Robolectric.buildActivity(SystemWebView.class,
+                new android.content.Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html")).setup().get();
+    }
+
+    /** The system WebView inside the portal's tbs WebView, which shows the page. */
+    public static android.webkit.WebView pageOf(SystemWebView portal) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.webview_player)).getView();
+    }
+
+    /** The object the portal hands its page as window.webaischool. */
+    public static IOdpUICallback bridgeOf(android.webkit.WebView page) {
+        return (IOdpUICallback) org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("webaischool");
     }
 
     private static Object getStatic(Class<?> clazz, String name) throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalbera.service.exception.ServiceException;
 import com.zalbera.service.exception.ServiceExceptionCode;
 import com.zalbera.webaischool.AppTestSupport;
-import com.zalbera.webaischool.logic.publics.user.UserFactory;
-import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 
 import org.junit.After;
@@ -43,11 +41,7 @@ public class ExceptionHandlerTest {
         AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
         AppTestSupport.setInitConfig(propertieConfigInfo.mailServerPort.getKey(), String.valueOf(server.getSmtpPort()));
-        User user = new User();
-        user.setUserId("U1001");
-        user.setLoginName("alice");
-        user.setPassword("alice123");
-        UserFactory.getUserManager().setCurrentUser(user);
+        AppTestSupport.saveUser("U1001", "alice", "alice123");
     }
 
     private static void crashThreadWith(RuntimeException crash) throws InterruptedException {

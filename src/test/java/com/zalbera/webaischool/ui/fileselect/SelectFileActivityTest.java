@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
-import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.tools.fileselect.FileSelectFactory;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
@@ -172,11 +171,9 @@ public class SelectFileActivityTest {
 
     /** The portal page's call; then the picker it opens, once the scan has shown the pictures. */
     private SelectFileActivity openPicker(String limits) throws Exception {
-        SystemWebView portal = Robolectric.buildActivity(SystemWebView.class,
-                new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html")).setup().get();
-        page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.webview_player)).getView();
-        IOdpUICallback bridge = (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
-        bridge.uploadAttachmentFile("onUploaded", limits);
+        SystemWebView portal = AppTestSupport.openPortal(server);
+        page = AppTestSupport.pageOf(portal);
+        AppTestSupport.bridgeOf(page).uploadAttachmentFile("onUploaded", limits);
         Intent started = shadowOf(portal).getNextStartedActivity();
         assertEquals(SelectFileActivity.class.getName(), started.getComponent().getClassName());
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, started).setup().get();

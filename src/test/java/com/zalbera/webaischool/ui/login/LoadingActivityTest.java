@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
-import com.zalbera.webaischool.ui.app.WebAischoolApplication;
-import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.scan.CaptureActivity;
 
 import org.junit.Before;
@@ -27,10 +25,8 @@ public class LoadingActivityTest {
 
     @Before
     public void startAfterTheGuide() throws Exception {
-        WebAischoolApplication app = AppTestSupport.startApp();
-        // The guide was shown on an earlier start.
-        app.getSharedPreferences("my_pref", 0).edit()
-                .putString(GuidActivity.class.getName(), "true").commit();
+        AppTestSupport.startApp();
+        AppTestSupport.markGuideSeen();
     }
 
     @Test

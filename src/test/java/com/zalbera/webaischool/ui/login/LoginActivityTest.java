@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.zalbera.webaischool.logic.publics.user.UserFactory;
 import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
-import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
@@ -52,9 +50,7 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         app = AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
-        // The guide was seen on an earlier start.
-        app.getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit()
-                .putString(GuidActivity.class.getName(), "true").commit();
+        AppTestSupport.markGuideSeen();
     }
 
     @After

@@ -30,7 +30,6 @@ import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurato
 import com.zalbera.webaischool.logic.tools.scan.camera.CameraManager;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
-import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.login.LoadingActivity;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
@@ -64,9 +63,8 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.startApp()
-                .getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit()
-                .putString(GuidActivity.class.getName(), "true").commit();
+        AppTestSupport.startApp();
+        AppTestSupport.markGuideSeen();
         server = AppTestSupport.startPlatform();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(250, 0));
         welcome = Robolectric.buildActivity(LoadingActivity.class).setup();

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,8 +19,6 @@ import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.appprocess.ApplicationProcessFactory;
 import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.user.UserFactory;
-import com.zalbera.webaischool.ui.app.WebAischoolApplication;
-import com.zalbera.webaischool.ui.common.guide.GuidActivity;
 import com.zalbera.webaischool.ui.login.LoadingActivity;
 import com.zalbera.webaischool.ui.login.LoginActivity;
 
@@ -42,17 +39,15 @@ import platform.PlatformServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SystemWebViewTest {
 
-    private WebAischoolApplication app;
     private PlatformServer server;
     private SystemWebView portal;
     private WebView page;
 
     @Before
     public void setUp() throws Exception {
-        app = AppTestSupport.startApp();
+        AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
-        app.getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit()
-                .putString(GuidActivity.class.getName(), "true").commit();
+        AppTestSupport.markGuideSeen();
         // A user saved by an earlier login; this start logs in by itself and opens the portal.
         AppTestSupport.loginAs(server, "alice", "alice123", "S01");
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -60,7 +55,7 @@ public class SystemWebViewTest {
                 shadowOf(loading).getNextStartedActivity()).setup().get();
         assertTrue(AppTestSupport.idleUntil(login::isFinishing, 20000));
         portal = Robolectric.buildActivity(SystemWebView.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        page = (WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.webview_player)).getView();
+        page = AppTestSupport.pageOf(portal);
     }
 
     @After
@@ -69,7 +64,7 @@ public class SystemWebViewTest {
     }
 
     private IOdpUICallback bridge() {
-        return (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
+        return AppTestSupport.bridgeOf(page);
     }
 
     private void pressBack() {

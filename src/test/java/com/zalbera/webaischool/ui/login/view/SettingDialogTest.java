@@ -24,8 +24,6 @@ import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
 import com.zalbera.webaischool.logic.publics.update.vo.UpdateConstant;
-import com.zalbera.webaischool.logic.publics.user.UserFactory;
-import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.download.DownloadManagerFactory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
@@ -153,11 +151,7 @@ public class SettingDialogTest {
 
     @Test
     public void confirmedLogoutRemovesTheSavedUserAndDataFoldersAndEndsTheProcess() throws Exception {
-        User user = new User();
-        user.setUserId("U1001");
-        user.setLoginName("alice");
-        user.setPassword("alice123");
-        UserFactory.getUserManager().setCurrentUser(user);
+        AppTestSupport.saveUser("U1001", "alice", "alice123");
         File userDb = new File(propertieConfigInfo.userDatabasePath.getDefaultValue());
         assertTrue(userDb.exists());
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -19,13 +18,11 @@ import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.update.vo.UpdateConstant;
 import com.zalbera.webaischool.services.download.DownloadManagerFactory;
 import com.zalbera.webaischool.ui.login.view.UpdataDialog;
-import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -52,11 +49,7 @@ public class UpdateManagerTest {
         AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
         AppTestSupport.fetchAppConfig(server);
-        Intent intent = new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html");
-        SystemWebView activity = Robolectric.buildActivity(SystemWebView.class, intent).setup().get();
-        android.webkit.WebView page = (android.webkit.WebView)
-                ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview_player)).getView();
-        bridge = (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
+        bridge = AppTestSupport.bridgeOf(AppTestSupport.pageOf(AppTestSupport.openPortal(server)));
     }
 
     @After

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalbera.webaischool.AppTestSupport;
-import com.zalbera.webaischool.logic.publics.user.UserFactory;
 import com.zalbera.webaischool.logic.publics.user.interfaces.IModifyUserPortraitRequestListener;
-import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.logic.publics.user.response.ModifyUserPortraitRsp;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
@@ -37,11 +35,7 @@ public class ModifyUserPortraitRequestTest {
         WebAischoolApplication app = AppTestSupport.startApp();
         server = AppTestSupport.startPlatform();
         AppTestSupport.setConfig(propertieConfigInfo.platformIP.getKey(), server.getBaseUrl());
-        User user = new User();
-        user.setUserId("U1002");
-        user.setLoginName("bob");
-        user.setPassword("bob-teacher");
-        UserFactory.getUserManager().setCurrentUser(user);
+        AppTestSupport.saveUser("U1002", "bob", "bob-teacher");
 
         final String[] heard = new String[1];
         new ModifyUserPortraitRequest(app, new IModifyUserPortraitRequestListener() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -18,18 +17,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
-import com.zalbera.webaischool.logic.common.interfaces.IOdpUICallback;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.licensemanager.LicenseFactory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 import com.zalbera.webaischool.ui.common.window.SpeechRecorderDialog;
-import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -78,11 +74,8 @@ public class WebviewManagerImplTest {
             }
         });
 
-        Intent intent = new Intent().putExtra("URL", server.getBaseUrl() + "/portal/index.html");
-        SystemWebView activity = Robolectric.buildActivity(SystemWebView.class, intent).setup().get();
-        page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview_player)).getView();
-        IOdpUICallback bridge = (IOdpUICallback) shadowOf(page).getJavascriptInterface("webaischool");
-        bridge.speechRecord("good morning teacher", "onSpeech");
+        page = AppTestSupport.pageOf(AppTestSupport.openPortal(server));
+        AppTestSupport.bridgeOf(page).speechRecord("good morning teacher", "onSpeech");
         AppTestSupport.idleUntil(() -> true, 0);
         recorder = ShadowDialog.getLatestDialog();
         recordButton = recorder.findViewById(R.id.record_button);

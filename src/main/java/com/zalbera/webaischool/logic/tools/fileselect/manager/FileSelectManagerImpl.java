@@ -415,37 +415,43 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                 @Override
                 public void onSuccess(UploadInfo uploadInfo) {
                     Logger.i("FILE UPLOAD", "sever upload file success j =" + j + " size = "+size +"  - " + uploadInfo.getFilePath(), false);
-                    if(uploadInfo != null){
-                        uploadInfoList.add(uploadInfo);
-                    }
-                    if(uploadFinishListener != null){
-                        // Each callback adds to exactly one of the two lists, so the batch is
-                        // complete when their sizes add up to the number of files selected when
-                        // uploadFile was called. The finish step only runs when
-                        // uploadFinishListener is set; the IUiListener is notified before it.
-                        if( uploadFailedList.size() + uploadInfoList.size() == size){
-                            if(listener != null){
-                                listener.uploadFinish();
+                    // Each upload answers on its own worker thread, so the two lists and the finish step
+                    // are shared: one callback at a time, or an answer is lost or counted as a failure.
+                    synchronized (uploadInfoList) {
+                        if(uploadInfo != null){
+                            uploadInfoList.add(uploadInfo);
+                        }
+                        if(uploadFinishListener != null){
+                            // Each callback adds to exactly one of the two lists, so the batch is
+                            // complete when their sizes add up to the number of files selected when
+                            // uploadFile was called. The finish step only runs when
+                            // uploadFinishListener is set; the IUiListener is notified before it.
+                            if( uploadFailedList.size() + uploadInfoList.size() == size){
+                                if(listener != null){
+                                    listener.uploadFinish();
+                                }
+                                Logger.i("FILE UPLOAD", "sever upload file finish  j="+j + uploadInfoList.size(), false);
+                                uploadFinishListener.onSuccess(uploadInfoList);
+                                // Clearing here empties the list the loop above reads from.
+                                selectFileList.clear();
                             }
-                            Logger.i("FILE UPLOAD", "sever upload file finish  j="+j + uploadInfoList.size(), false);
-                            uploadFinishListener.onSuccess(uploadInfoList);
-                            // Clearing here empties the list the loop above reads from.
-                            selectFileList.clear();
                         }
                     }
                 }
                 
                 @Override
                 public void onFailed(int errorCode, String msg, String filePath) {
-                    uploadFailedList.add(filePath);
-                    Logger.i("FILE UPLOAD", "sever upload file failed" + msg + "FILEPATH:" + filePath, false);
-                    if(uploadFinishListener != null){
-                        if( uploadFailedList.size() + uploadInfoList.size() == size){
-                            if(listener != null){
-                                listener.uploadFinish();
+                    synchronized (uploadInfoList) {
+                        uploadFailedList.add(filePath);
+                        Logger.i("FILE UPLOAD", "sever upload file failed" + msg + "FILEPATH:" + filePath, false);
+                        if(uploadFinishListener != null){
+                            if( uploadFailedList.size() + uploadInfoList.size() == size){
+                                if(listener != null){
+                                    listener.uploadFinish();
+                                }
+                                uploadFinishListener.onSuccess(uploadInfoList);
+                                selectFileList.clear();
                             }
-                            uploadFinishListener.onSuccess(uploadInfoList);
-                            selectFileList.clear();
                         }
                     }
                 }

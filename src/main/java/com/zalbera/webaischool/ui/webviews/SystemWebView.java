@@ -1,6 +1,7 @@
 package com.zalbera.webaischool.ui.webviews;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -147,6 +148,7 @@ public class SystemWebView extends BaseActivity {
 		super.onNewIntent(intent);
 		clearSessionCookie();
 		setIntent(intent);
+		wrongLayout.setVisibility(View.GONE);
 		registerForContextMenu(webView);
 		webView.requestFocus();
 		setWebViewAttribute();
@@ -378,10 +380,19 @@ public class SystemWebView extends BaseActivity {
 			super.onPageStarted(view, url, favicon);
 		}
 
-		// 页面跳转在当前WebView中加载
+		// Pages on the portal's host load in this WebView; other sites open in the browser, away from the JS bridge
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String portalHost = Uri.parse(getIntent().getStringExtra("URL")).getHost();
+			if (portalHost != null && portalHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 	};

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ import platform.PlatformServer;
 public class SystemWebViewTest {
 
     private PlatformServer server;
+    private ActivityController<SystemWebView> controller;
     private SystemWebView portal;
     private WebView page;
 
@@ -54,7 +56,8 @@ public class SystemWebViewTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(loading).getNextStartedActivity()).setup().get();
         assertTrue(AppTestSupport.idleUntil(login::isFinishing, 20000));
-        portal = Robolectric.buildActivity(SystemWebView.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SystemWebView.class, shadowOf(login).getNextStartedActivity()).setup();
+        portal = controller.get();
         page = AppTestSupport.pageOf(portal);
     }
 
@@ -112,6 +115,25 @@ public class SystemWebViewTest {
         assertEquals("javascript:appGoBack()", shadowOf(page).getLastLoadedUrl());
         assertNull(exitDialog());
         assertFalse(portal.isFinishing());
+    }
+
+    @Test
+    public void linksToOtherSitesOpenInTheBrowserAndNotInThePortal() {
+        String url = portal.getIntent().getStringExtra("URL");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        String other = "https://elsewhere.example.org/news.html";
+        assertTrue(client.shouldOverrideUrlLoading(page, other));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(portal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+
+        // A page of the portal itself still loads in the portal.
+        String second = server.getBaseUrl() + "/portal/index.html?page=2";
+        assertTrue(client.shouldOverrideUrlLoading(page, second));
+        assertEquals(second, shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(portal).getNextStartedActivity());
     }
 
     @Test
@@ -183,5 +205,18 @@ public class SystemWebViewTest {
         assertEquals(SystemWebView.class.getName(), reopened.getComponent().getClassName());
         String url = reopened.getStringExtra("URL");
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/portal/index.html?loginId=U1001&time="));
+    }
+
+    @Test
+    public void aNewPortalAddressHidesTheErrorPageOfTheLastOne() {
+        String firstUrl = portal.getIntent().getStringExtra("URL");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", firstUrl);
+        assertTrue(portal.findViewById(R.id.webview_error_layout).isShown());
+
+        String next = server.getBaseUrl() + "/portal/index.html?loginId=U1001&time=2";
+        controller.newIntent(new Intent().putExtra("URL", next));
+
+        assertEquals(next, shadowOf(page).getLastLoadedUrl());
+        assertFalse(portal.findViewById(R.id.webview_error_layout).isShown());
     }
 }

@@ -275,7 +275,7 @@ public class SystemWebView extends BaseActivity {
 			FileSelectFactory.getFileSelectManager().adduploadSuccessListener(new IUploadFileSuccessListner() {
 				@Override
 				public void onSuccess(List<UploadInfo> info) {
-					if (info == null) {
+					if (info == null || webView == null) {
 						return;
 					}
 					Logger.i("webview", "webview upload file success: " + info.size() + " ===" + info, true);
@@ -408,7 +408,7 @@ public class SystemWebView extends BaseActivity {
 		// 显示自定义视图
 		@Override
 		public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-			onShowCustomView(view, mOriginalOrientation, callback);
+			onShowCustomView(view, getRequestedOrientation(), callback);
 			super.onShowCustomView(view, callback);
 		}
 
@@ -427,7 +427,7 @@ public class SystemWebView extends BaseActivity {
 				mContentView.setVisibility(View.INVISIBLE);
 				mFullscreenContainer.setVisibility(View.VISIBLE);
 				mFullscreenContainer.bringToFront();
-				setRequestedOrientation(mOriginalOrientation);
+				setRequestedOrientation(requestedOrientation);
 			}
 		};
 
@@ -521,6 +521,7 @@ public class SystemWebView extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		webView = null;
 		super.onDestroy();
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.bitmap.BitmapUtil;
 import com.zalbera.service.log.Logger;
+import com.zalbera.service.utils.common.io.IOUtils;
 import com.zalbera.service.utils.file.FileUtil;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
@@ -47,7 +48,8 @@ import java.util.List;
 
 /**
  * Screen for picking images from scanned folders or taking a new photo. A taken photo is
- * registered with the file-select manager only after a resized copy has been written.
+ * registered with the file-select manager as its resized copy, or as itself when no copy was
+ * written.
  */
 public class SelectFileActivity extends BaseActivity implements ListImageDirPopupWindow.OnImageDirSelected
 {
@@ -152,9 +154,11 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
 
             firstDir = new ImageFolder();
             firstDir.setDir(FileConstant.CAMERA_IMAGE);
-            // With a null or empty list, no folder is shown and SHOW_CAMERA_FOLDER is never sent.
+            // With a null or empty list, no folder is shown and SHOW_CAMERA_FOLDER is never sent,
+            // so the progress dialog is closed here.
             if(mFloders==null||mFloders.isEmpty())
             {
+                mProgressDialog.dismiss();
                 return;
             }
             ImageFolder defalutFlipDir;
@@ -201,7 +205,7 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
         mImageCount = (TextView) findViewById(R.id.id_total_count);
         mBottomLy = (RelativeLayout) findViewById(R.id.id_bottom_ly);
 
-        // Stays up until the scan result reaches SHOW_CAMERA_FOLDER.
+        // Stays up until the scan has finished.
         mProgressDialog = ProgressDialog.show(this, null,
                 getString(R.string.common_progress_wait_message));
 
@@ -218,8 +222,8 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request and result codes are not checked. A photo counts as taken only if the camera
-        // actually wrote the file.
-        if(currentPhotoFile.exists())
+        // actually wrote the file; a screen made again while the camera was open has no file.
+        if(currentPhotoFile!=null && currentPhotoFile.exists())
         {
             int witdh=UIUtils.getInstance(this).getWidth();
             int height=UIUtils.getInstance(this).getHeight();
@@ -277,33 +281,38 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
             String fileName= InternalStorageFileDirectory.image.getValue()+ System.currentTimeMillis() +".jpg";
             photoFile = new File(fileName);
 
-            // The camera original is removed here. From this point the only kept copy is the one
-            // written below.
-            FileUtil.deleteFile(currentPhotoFile);
             showImageView.setVisibility(View.VISIBLE);
             showImageView.setImageBitmap(pohotoBitmap);
             if(saveBitmap!=null)
             {
                 pohotoBitmap=saveBitmap;
+                FileOutputStream fos=null;
                 try
                 {
-                    FileOutputStream fos=new FileOutputStream(fileName);
-                    // Written as JPEG at quality 50.
-                    pohotoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-
-                    fos.flush();
-                    fos.close();
+                    fos=new FileOutputStream(fileName);
+                    // Written as JPEG at quality 50. The camera original is removed only once the
+                    // resized copy is written whole.
+                    if(pohotoBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos))
+                    {
+                        fos.flush();
+                        FileUtil.deleteFile(currentPhotoFile);
+                    }
                 }catch(Exception e)
                 {
                     e.printStackTrace();
                 }finally
                 {
+                    IOUtils.closeQuietly(fos);
                     saveBitmap.recycle();
                 }
             }
 
-            // If no resized copy was written, the file is empty or missing. It is then deleted
-            // instead of being selected.
+            // Without a whole resized copy (none needed, or writing it failed), the camera
+            // original is the photo and the partial copy goes.
+            if (currentPhotoFile.exists()) {
+                FileUtil.deleteFile(photoFile);
+                photoFile = currentPhotoFile;
+            }
             if (photoFile != null && photoFile.length() > 0) {
                 FileSelectFactory.getFileSelectManager().selectFile(photoFile);
             }else
@@ -361,6 +370,7 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
                 // The preview bitmap is released before uploading because the screen finishes once
                 // the upload completes.
                 if (pohotoBitmap != null) {
+                    showImageView.setImageBitmap(null);
                     pohotoBitmap.recycle();
                     pohotoBitmap = null;
                 }
@@ -452,7 +462,7 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        if(event.getAction()==4 && photoFile!=null)
+        if(event.getKeyCode()==KeyEvent.KEYCODE_BACK && photoFile!=null)
         {
             FileSelectFactory.getFileSelectManager().selectCancleFile(photoFile);
 

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +31,7 @@ import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.tools.fileselect.FileSelectFactory;
+import com.zalbera.webaischool.logic.tools.fileselect.bean.FileConstant;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
 
 import org.junit.After;
@@ -33,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import platform.PlatformServer;
@@ -71,6 +82,14 @@ public class SelectFileActivityTest {
             return cursor;
         }
 
+        /** A file handed to the camera is scanned first (scan_file); the answer here is the file's own Uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
         @Override
         public String getType(Uri uri) {
             return null;
@@ -97,6 +116,7 @@ public class SelectFileActivityTest {
     private File second;
     /** The system WebView inside the portal's tbs WebView. */
     private android.webkit.WebView page;
+    private ActivityController<SelectFileActivity> pickerController;
 
     @Before
     public void setUp() throws Exception {
@@ -169,14 +189,96 @@ public class SelectFileActivityTest {
                 ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
     }
 
-    /** The portal page's call; then the picker it opens, once the scan has shown the pictures. */
-    private SelectFileActivity openPicker(String limits) throws Exception {
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTakenPhotoWithinTheSizeLimitIsKeptAndUploaded() throws Exception {
+        addCameraFolder();
+        SelectFileActivity picker = openPicker(
+                "{\"imgLimit\":3,\"audioLimit\":1,\"videoLimit\":1,\"limitType\":\"0\"}");
+        // The device turns while the camera is open: the picker is made again and gets an answer with no photo.
+        Intent camera = openCamera(picker);
+        pickerController.recreate();
+        picker = pickerController.get();
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        assertTrue(AppTestSupport.idleUntil(() -> grid.getAdapter().getCount() >= 2, 20000));
+
+        // 40x30 is within the configured 1024.
+        File photo = takePhoto(picker);
+        assertEquals(Collections.singletonList(photo), FileSelectFactory.getFileSelectManager().getSelectFile());
+        assertEquals(40, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+
+        AppTestSupport.tap(picker.findViewById(R.id.select_finish_text));
+        // The preview stays on screen during the upload and draws.
+        picker.findViewById(R.id.show_image).draw(new Canvas(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888)));
+        assertTrue(AppTestSupport.idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl())
+                .contains("\"filePath\":\"" + photo.getPath() + "\""), 20000));
+    }
+
+    @Test
+    public void theBackKeyWithdrawsAPhotoTakenWithNoLimitsGiven() throws Exception {
+        addCameraFolder();
+        // The page gives no limits.
+        SelectFileActivity picker = openPicker(null);
+        File photo = takePhoto(picker);
+        assertEquals(Collections.singletonList(photo), FileSelectFactory.getFileSelectManager().getSelectFile());
+
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(FileSelectFactory.getFileSelectManager().getSelectFile().isEmpty());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void theWaitingDialogClosesWhenNoPicturesAreFound() throws Exception {
+        FakeMediaProvider.IMAGES.clear();
+        SelectFileActivity picker = startPicker(
+                "{\"imgLimit\":3,\"audioLimit\":1,\"videoLimit\":1,\"limitType\":\"1\"}");
+
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 20000));
+        assertEquals(0, ((GridView) picker.findViewById(R.id.id_gridView)).getAdapter().getCount());
+    }
+
+    /** A DCIM/Camera picture: that folder opens first, its first tile the camera. */
+    private static void addCameraFolder() throws Exception {
+        File cameraDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        // Set once per process from the storage path, which here is new for each test.
+        FileConstant.CAMERA_IMAGE = cameraDir.getPath();
+        cameraDir.mkdirs();
+        FakeMediaProvider.IMAGES.add(writeImage(new File(cameraDir, "earlier.jpg")).getPath());
+    }
+
+    /** The camera tile tapped: the camera's intent. */
+    private static Intent openCamera(SelectFileActivity picker) {
+        tap((GridView) picker.findViewById(R.id.id_gridView), 0);
+        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    /** A 40x30 photo taken: the camera writes it where it was told and the picker gets the answer. */
+    private static File takePhoto(SelectFileActivity picker) throws Exception {
+        Intent camera = openCamera(picker);
+        File photo = writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        return photo;
+    }
+
+    /** The portal page's call; then the picker it opens. */
+    private SelectFileActivity startPicker(String limits) {
         SystemWebView portal = AppTestSupport.openPortal(server);
         page = AppTestSupport.pageOf(portal);
         AppTestSupport.bridgeOf(page).uploadAttachmentFile("onUploaded", limits);
         Intent started = shadowOf(portal).getNextStartedActivity();
         assertEquals(SelectFileActivity.class.getName(), started.getComponent().getClassName());
-        SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, started).setup().get();
+        pickerController = Robolectric.buildActivity(SelectFileActivity.class, started).setup();
+        return pickerController.get();
+    }
+
+    /** The picker the portal page opens, once the scan has shown two files. */
+    private SelectFileActivity openPicker(String limits) throws Exception {
+        SelectFileActivity picker = startPicker(limits);
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         AppTestSupport.idleUntil(() -> grid.getAdapter().getCount() >= 2, 20000);
         assertEquals(2, grid.getAdapter().getCount());

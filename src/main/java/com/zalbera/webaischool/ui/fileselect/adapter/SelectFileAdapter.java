@@ -202,9 +202,9 @@ public class SelectFileAdapter extends BaseAdapter {
 				} else {
 					FileLimitInfo fileLimit = FileSelectFactory.getFileSelectManager().getFileLimit();
 					// videolimit is audio limit plus video limit, capped at 1. For example, audio
-					// 1 and video 1 give 1; both 0 give 0.
+					// 1 and video 1 give 1; both 0 give 0. With no limits given it is 1.
 					int videolimit =1;
-					if(fileLimit.getAudioLimit()+fileLimit.getVideoLimit()>1){
+					if(fileLimit==null || fileLimit.getAudioLimit()+fileLimit.getVideoLimit()>1){
 						videolimit=1;
 					}else{
 						videolimit=fileLimit.getAudioLimit()+fileLimit.getVideoLimit();

@@ -16,13 +16,18 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,9 +67,10 @@ import platform.PlatformServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SelectFileActivityTest {
 
-    /** MediaStore as the device has it: the test's pictures, no music or videos. */
+    /** MediaStore as the device has it: the test's pictures and videos, no music. */
     public static class FakeMediaProvider extends ContentProvider {
         static final List<String> IMAGES = new ArrayList<String>();
+        static final List<String> VIDEOS = new ArrayList<String>();
 
         @Override
         public boolean onCreate() {
@@ -77,6 +84,10 @@ public class SelectFileActivityTest {
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 for (String path : IMAGES) {
                     cursor.addRow(new Object[] {path, new File(path).getName(), "image/jpeg"});
+                }
+            } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                for (String path : VIDEOS) {
+                    cursor.addRow(new Object[] {path, new File(path).getName(), "video/mp4"});
                 }
             }
             return cursor;
@@ -135,6 +146,7 @@ public class SelectFileActivityTest {
         FakeMediaProvider.IMAGES.clear();
         FakeMediaProvider.IMAGES.add(first.getPath());
         FakeMediaProvider.IMAGES.add(second.getPath());
+        FakeMediaProvider.VIDEOS.clear();
         Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
     }
 
@@ -238,6 +250,44 @@ public class SelectFileActivityTest {
 
         assertTrue(AppTestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 20000));
         assertEquals(0, ((GridView) picker.findViewById(R.id.id_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aVideoTileScrolledAwayAndBackKeepsItsOwnThumbnail() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        String[] videos = new String[2];
+        for (int i = 0; i < 2; i++) {
+            videos[i] = writeImage(new File(movies, "clip" + i + ".mp4")).getPath();
+            FakeMediaProvider.VIDEOS.add(videos[i]);
+        }
+        // The first video gives no picture; the second a blue one.
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        ShadowMediaMetadataRetriever.addMetadata(videos[1], MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(videos[1], MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(videos[1], MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(videos[1], 500000, frame);
+        SelectFileActivity picker = openPicker(
+                "{\"imgLimit\":3,\"audioLimit\":1,\"videoLimit\":1,\"limitType\":\"2\"}");
+        GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        View row = grid.getAdapter().getView(1, null, grid);
+        ImageView tile = (ImageView) row.findViewById(R.id.id_item_image);
+        assertTrue(AppTestSupport.idleUntil(() -> shown(tile) == Color.BLUE, 20000));
+
+        // Scrolled: the row shows the first video, then the second again (from the cache) before the first
+        // video's look-up has ended; that look-up then ends.
+        grid.getAdapter().getView(0, row, grid);
+        grid.getAdapter().getView(1, row, grid);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, shown(tile));
+    }
+
+    /** The colour of the picture a tile shows, 0 for none. */
+    private static int shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
     /** A DCIM/Camera picture: that folder opens first, its first tile the camera. */

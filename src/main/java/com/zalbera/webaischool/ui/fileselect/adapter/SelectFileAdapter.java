@@ -42,11 +42,13 @@ public class SelectFileAdapter extends BaseAdapter {
 	private class ImgBeanHolder {
 		Bitmap bitmap;
 		ImageView imageView;
+		String path;
 	}
 
 	/**
 	 * Created without a Looper, so it runs on the thread that builds the adapter. Video thumbnails
-	 * decoded on a pool thread are set on their ImageView only through this handler.
+	 * decoded on a pool thread are set on their ImageView only through this handler, and only
+	 * while the view is still tagged with that video's path.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -55,7 +57,9 @@ public class SelectFileAdapter extends BaseAdapter {
 			ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
 			ImageView imageView = holder.imageView;
 			Bitmap bm = holder.bitmap;
-			imageView.setImageBitmap(bm);
+			if (holder.path.equals(imageView.getTag())) {
+				imageView.setImageBitmap(bm);
+			}
 		};
 	};
 	ITakePhotoListener photoListener;
@@ -141,8 +145,9 @@ public class SelectFileAdapter extends BaseAdapter {
 
 		}
 		// Recycled rows still show the previous row's picture and selection, so both are reset
-		// before binding.
+		// before binding; the cleared tag keeps a thumbnail still loading for that row off it.
 		holder.imageView.setImageResource(R.drawable.pictures_no);
+		holder.imageView.setTag(null);
 		holder.selectBt.setImageResource(R.drawable.picture_unselected);
 
 		final File childFile = fileList.get(position);
@@ -218,14 +223,14 @@ public class SelectFileAdapter extends BaseAdapter {
 					// 判断当前选中数目是否小于限制
 					if (FileSelectFactory.getFileSelectManager().getSelectFile()
 							.size() < fileLimitSize) {
-						// Selected files are counted by case-sensitive extension, so ".JPG" falls
-						// in no count. Images are then accepted only while fewer than imgLimit and
+						// Selected files are counted by extension in any case, so ".JPG" counts as an
+						// image. Images are then accepted only while fewer than imgLimit and
 						// at most 5 are selected. With imgLimit 9, the 6th image is taken and the
 						// 7th refused.
 						int imageSelectSize = 0,videoSelectSize=0,musicSelectSize=0;//各类型已经选中个数
 						for (File file : FileSelectFactory.getFileSelectManager().getSelectFile()) {
-							if (file.getName().endsWith(".jpg")
-									|| file.getName().endsWith(".png")) {
+							if (file.getName().toLowerCase().endsWith(".jpg")
+									|| file.getName().toLowerCase().endsWith(".png")) {
 								imageSelectSize++;
 							}else if(file.getName().endsWith(".mp3")){
 								musicSelectSize++;
@@ -234,8 +239,8 @@ public class SelectFileAdapter extends BaseAdapter {
 							}
 						}
 						//不是图片文件，或图片个数未超出限制
-						if (!(childFile.getName().endsWith(".png") || childFile
-								.getName().endsWith(".jpg"))|| (fileLimit== null || imageSelectSize<fileLimit.getImgLimit()) &&imageSelectSize<=5) {
+						if (!(childFile.getName().toLowerCase().endsWith(".png") || childFile
+								.getName().toLowerCase().endsWith(".jpg"))|| (fileLimit== null || imageSelectSize<fileLimit.getImgLimit()) &&imageSelectSize<=5) {
 							// 全部图片是第一个，并且是相机
 							if (flodeFile.isDefaultDir()
 									&& childFile.getName().equals(
@@ -336,6 +341,7 @@ public class SelectFileAdapter extends BaseAdapter {
 	 */
 	private void setImage(final ImageView imageView, final String path) {
 		// The thumbnail is decoded on a pool thread. The view is touched only via mHandler.
+		imageView.setTag(path);
 		ThreadUtil.execute(new IRunnableExecuteWork() {
 
 			@Override
@@ -344,6 +350,7 @@ public class SelectFileAdapter extends BaseAdapter {
 				ImgBeanHolder holder = new ImgBeanHolder();
 				holder.bitmap = bitmap;
 				holder.imageView = imageView;
+				holder.path = path;
 
 				// obtain() reuses a pooled Message instead of allocating one.
 				Message message = Message.obtain();

@@ -59,14 +59,18 @@ public class CommandUtil {
 		BufferedReader    is = null;
 		try {
 			Logger.i(TAG, "start su", true);
-			process = Runtime.getRuntime().exec("su");
+			process = new ProcessBuilder("su").redirectErrorStream(true).start();
 			os = new DataOutputStream(process.getOutputStream());
 			Logger.i(TAG, "command = " + command, true);
 			// The command goes to the shell's stdin, followed by "exit" so the shell ends; without
-			// it waitFor would keep waiting on an open shell.
+			// it waitFor would keep waiting on an open shell. Its output (stderr merged into
+			// stdout) is read to the end, so a full pipe never blocks the shell.
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
+			is = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			while (is.readLine() != null) {
+			}
 
 			int exitValue = process.waitFor();
 			if (exitValue == 0) {
@@ -118,12 +122,15 @@ public class CommandUtil {
 	
 		try {
 			Logger.i(TAG, "start aischool su", true);
-			process = Runtime.getRuntime().exec(AISCHOOL_SU);
+			process = new ProcessBuilder(AISCHOOL_SU).redirectErrorStream(true).start();
 			os = new DataOutputStream(process.getOutputStream());
 			Logger.i(TAG, "command = " + command, true);
 			os.writeBytes(command + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
+			is = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			while (is.readLine() != null) {
+			}
 
 			int exitValue = process.waitFor();
 			if (exitValue == 0) {

@@ -99,8 +99,8 @@ public class HttpUploadFileServiceImpl<M> extends AbstractUploadServiceImpl<M> {
 
     @Override
     public void constructHttpRequestBody() {
-        // Multipart in browser-compatible mode with a UTF-8 entity charset. Parameter parts come
-        // first and the file part last.
+        // Multipart in browser-compatible mode with a UTF-8 entity charset; parameter values are
+        // sent as UTF-8 too. Parameter parts come first and the file part last.
         MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName(HTTP.UTF_8));
         if (uploadParams != null) {
             Iterator<String> iterator = uploadParams.keySet().iterator();
@@ -108,7 +108,7 @@ public class HttpUploadFileServiceImpl<M> extends AbstractUploadServiceImpl<M> {
             while (iterator.hasNext()) {
                 key = iterator.next();
                 try {
-                    multipartEntity.addPart(key, new StringBody(uploadParams.get(key)));
+                    multipartEntity.addPart(key, new StringBody(uploadParams.get(key), Charset.forName(HTTP.UTF_8)));
                 } catch (UnsupportedEncodingException e) {
                     throw new HttpException(ServiceExceptionCode.unsupportedEncodingCode.getCodeValue(), e.getLocalizedMessage(), e);
                 }

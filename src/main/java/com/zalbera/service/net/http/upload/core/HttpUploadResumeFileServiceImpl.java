@@ -12,12 +12,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.protocol.HTTP;
 
 /**
  * @param <M>
@@ -51,7 +53,7 @@ public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImp
             while (iterator.hasNext()) {
                 key = iterator.next();
                 try {
-                    multipartEntity.addPart(key, new StringBody(uploadParams.get(key)));
+                    multipartEntity.addPart(key, new StringBody(uploadParams.get(key), Charset.forName(HTTP.UTF_8)));
                 } catch (UnsupportedEncodingException e) {
                     throw new HttpException(ServiceExceptionCode.unsupportedEncodingCode.getCodeValue(), e.getLocalizedMessage(), e);
                 }

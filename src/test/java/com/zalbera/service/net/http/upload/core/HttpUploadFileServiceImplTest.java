@@ -125,6 +125,25 @@ public class HttpUploadFileServiceImplTest {
         assertEquals(Long.valueOf(body.length()), recorder.sizes.get(recorder.sizes.size() - 1));
     }
 
+    @Test
+    public void paramValuesGoAsUtf8InBothServices() throws Exception {
+        String value = "笔记 café";
+        // The server keeps the body as ISO-8859-1 text, so the value shows as its UTF-8 bytes.
+        String part = "name=\"title\"\r\n\r\n" + new String(value.getBytes("UTF-8"), "ISO-8859-1") + "\r\n";
+        File file = newFile("note.txt", 10);
+        Recorder plain = new Recorder();
+        new HttpUploadFileServiceImpl<HttpUploadAPIRsp>(url(), file, HttpUploadAPIRsp.class,
+                Collections.singletonMap("title", value), plain).execute();
+        assertEquals("success http://files/f1 " + file.getPath(), plain.await());
+        assertTrue(body, body.contains(part));
+
+        Recorder resumed = new Recorder();
+        new HttpUploadResumeFileServiceImpl<HttpUploadAPIRsp>(url(), file, HttpUploadAPIRsp.class,
+                Collections.singletonMap("title", value), resumed, 0).execute();
+        assertEquals("success http://files/f1 " + file.getPath(), resumed.await());
+        assertTrue(body, body.contains(part));
+    }
+
     private static class Recorder implements IUploadResumeCallable<HttpUploadAPIRsp> {
         final List<Long> sizes = new CopyOnWriteArrayList<Long>();
         final CountDownLatch done = new CountDownLatch(1);

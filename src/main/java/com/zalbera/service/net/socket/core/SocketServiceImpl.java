@@ -95,6 +95,13 @@ public class SocketServiceImpl implements ISocketService{
                 }
                 try{
                     socketService.connect(ip,port , socketParameterHolder);
+                    // A cancel() that ran before the socket was open had nothing to close: close it
+                    // here and report the cancel instead of starting the reader.
+                    if(cancel.get()){
+                        socketService.close();
+                        throw new SocketServiceException(ServiceExceptionCode.socketCancelErrorCode.getCodeValue(),
+                                "connect socket ip = "+ip+",port = "+port+" is cancelled.");
+                    }
                     Logger.i(TAG,"gaby socket socket connect ip = "+ip+",port = "+port+"  success.",true);
                     if(socketCallable!=null){
                         socketCallable.onConnectSuccess();

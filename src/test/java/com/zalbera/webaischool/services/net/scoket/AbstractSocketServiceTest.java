@@ -21,9 +21,11 @@ import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,43 @@ public class AbstractSocketServiceTest {
         public String covertContentsToObject(byte[] infoType, int dataLength, byte[] dataContent) {
             return new String(infoType, StandardCharsets.US_ASCII) + ":" + dataLength + ":"
                     + new String(dataContent, StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Records what the client reports as "connected", "ended code" or the message. The worker
+     * opens the socket only once {@code open} is counted down.
+     */
+    static class Events implements ISocketHandler<String> {
+        final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+        final CountDownLatch open;
+
+        Events(int holds) {
+            open = new CountDownLatch(holds);
+        }
+
+        @Override
+        public void exceptionCaught(ISocketSession session, SocketServiceException e) {
+            queue.add("ended " + e.getErrorCode());
+        }
+
+        @Override
+        public void messageReceived(ISocketSession session, String message) {
+            queue.add(message);
+        }
+
+        @Override
+        public void onConnectSuccess() {
+            queue.add("connected");
+        }
+
+        @Override
+        public void setSocketParameter(SocketParameterHolder holder) {
+            try {
+                open.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -58,32 +97,19 @@ public class AbstractSocketServiceTest {
         return bytes.toByteArray();
     }
 
-    @Test
-    public void clientSendsAndReceivesFramesUntilThePeerCloses() throws Exception {
+    private TextSocketService connectToPeer(Events handler) throws Exception {
         AppTestSupport.startApp();
         peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         TextSocketService service = new TextSocketService();
-        service.connect("127.0.0.1", peer.getLocalPort(), new ISocketHandler<String>() {
-            @Override
-            public void exceptionCaught(ISocketSession session, SocketServiceException e) {
-                events.add("ended " + e.getErrorCode());
-            }
+        service.connect("127.0.0.1", peer.getLocalPort(), handler);
+        return service;
+    }
 
-            @Override
-            public void messageReceived(ISocketSession session, String message) {
-                events.add(message);
-            }
-
-            @Override
-            public void onConnectSuccess() {
-                events.add("connected");
-            }
-
-            @Override
-            public void setSocketParameter(SocketParameterHolder holder) {
-            }
-        });
+    @Test
+    public void clientSendsAndReceivesFramesUntilThePeerCloses() throws Exception {
+        Events handler = new Events(0);
+        BlockingQueue<String> events = handler.queue;
+        TextSocketService service = connectToPeer(handler);
 
         Socket socket = peer.accept();
         socket.setSoTimeout(5000);
@@ -105,5 +131,24 @@ public class AbstractSocketServiceTest {
         socket.close();
         assertEquals("ended " + ServiceExceptionCode.socketErrorCode.getCodeValue(), events.poll(20, TimeUnit.SECONDS));
         assertTrue(service.getSocketService().isCancel());
+    }
+
+    @Test
+    public void cancelBeforeTheSocketOpensClosesItWhenItOpens() throws Exception {
+        Events handler = new Events(1);
+        TextSocketService service = connectToPeer(handler);
+        assertTrue(service.getSocketService().cancel());
+        handler.open.countDown();
+
+        Socket socket = peer.accept();
+        socket.setSoTimeout(5000);
+        assertEquals("ended " + ServiceExceptionCode.socketCancelErrorCode.getCodeValue(),
+                handler.queue.poll(20, TimeUnit.SECONDS));
+        try {
+            assertEquals(-1, socket.getInputStream().read());
+        } catch (SocketException reset) {
+            // The client closes with a reset, which ends the connection as well.
+        }
+        socket.close();
     }
 }

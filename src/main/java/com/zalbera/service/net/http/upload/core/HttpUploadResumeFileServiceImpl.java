@@ -6,6 +6,7 @@ import com.zalbera.service.net.http.core.HttpException;
 import com.zalbera.service.net.http.upload.entity.CustomMultiPartEntity;
 import com.zalbera.service.net.http.upload.interfaces.IUploadCallable;
 import com.zalbera.service.net.http.upload.interfaces.IUploadResumeCallable;
+import com.zalbera.service.utils.common.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,7 +60,7 @@ public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImp
                 }
             }
         }
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(uploadFile);
             // Only the rest of the file is sent. For example, offset 1024 on a 5000-byte file
@@ -76,6 +77,7 @@ public class HttpUploadResumeFileServiceImpl<M> extends HttpUploadFileServiceImp
             throw new HttpException(ServiceExceptionCode.fileUploadFailedCode.getCodeValue(), e.getLocalizedMessage(), e);
         } catch (IOException e) {
             Logger.w(TAG, e.getLocalizedMessage(), e);
+            IOUtils.closeQuietly(fis);
             throw new HttpException(ServiceExceptionCode.ioExceptionCode.getCodeValue(), e.getLocalizedMessage(), e);
         }
     }

@@ -200,6 +200,8 @@ public class CommandUtil {
 			Process pp = Runtime.getRuntime().exec("getprop ro.product.brand");
 			LineNumberReader input=new LineNumberReader(new InputStreamReader(pp.getInputStream()));
 			String tmpStr=input.readLine();
+			input.close();
+			pp.destroy();
 			if (tmpStr != null && !tmpStr.equals("")) {
 				osbrand = tmpStr;
 			}
@@ -217,6 +219,8 @@ public class CommandUtil {
 			Process pp = Runtime.getRuntime().exec("getprop ro.serialno");
 			LineNumberReader input=new LineNumberReader(new InputStreamReader(pp.getInputStream()));
 			String tmpStr=input.readLine();
+			input.close();
+			pp.destroy();
 			// Serials that are empty or contain "123456789" or "0000" are replaced by ANDROID_ID.
 			if (tmpStr != null && !tmpStr.equals("") && !tmpStr.contains("123456789") && !tmpStr.contains("0000")) {
 				osserial = tmpStr;
@@ -251,6 +255,8 @@ public class CommandUtil {
 			Process pp = Runtime.getRuntime().exec(command);
 			LineNumberReader input=new LineNumberReader(new InputStreamReader(pp.getInputStream()));
 			String tmpStr=input.readLine();
+			input.close();
+			pp.destroy();
 			if (tmpStr != null && !tmpStr.equals("")) {
 				result = tmpStr;
 			}

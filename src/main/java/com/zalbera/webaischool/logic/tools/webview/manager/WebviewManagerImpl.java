@@ -82,6 +82,13 @@ public class WebviewManagerImpl implements IWebviewManager {
 				req.setFileItem(buff);
 
 			} catch (IOException e) {
+				// An unreadable recording is not sent: it ends as a failed assessment.
+				speechTestFinish = true;
+				if (speechFileUpload) {
+					speechCallback();
+				}
+				SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.question_speech_testing_failed);
+				return;
 			}
 			LicenseFactory.getAssessManager().GetSpeechTesting(req,
 					new ISpeechTestingListener() {
@@ -120,9 +127,7 @@ public class WebviewManagerImpl implements IWebviewManager {
 		@Override
 		public void uploadFinish(UploadInfo uploadInfo) {
 			speechFileUpload = true;
-			if (uploadInfo != null) {
-				speechUploadInfo = uploadInfo;
-			}
+			speechUploadInfo = uploadInfo;
 			if (speechTestFinish) {
 				speechCallback();
 			}
@@ -136,12 +141,13 @@ public class WebviewManagerImpl implements IWebviewManager {
 	 */
 	private void speechCallback() {
 		SpeechCallbackInfo info = new SpeechCallbackInfo();
-		info.setSpeechFileUrl(speechUploadInfo.getRemoteURL());
+		// A failed upload leaves no file address for the page.
+		info.setSpeechFileUrl(speechUploadInfo != null ? speechUploadInfo.getRemoteURL() : null);
 		info.setSpeechTestResult(speechTestResult);
 		String jsonString = FastJsonUtil.toJson(info);
 
 		Logger.i("tag", "speechrecord finish  speechUploadInfo"
-				+ speechUploadInfo.getRemoteURL(), true);
+				+ info.getSpeechFileUrl(), true);
 		String startTouchUrl = String.format("javascript: "
 				+ speechFunctionName + "(%s)", jsonString);
 

@@ -75,6 +75,11 @@ public class WebviewManagerImplTest {
         });
 
         page = AppTestSupport.pageOf(AppTestSupport.openPortal(server));
+        openRecorder();
+    }
+
+    /** The page asks for a recording: the recorder dialog opens. */
+    private void openRecorder() throws Exception {
         AppTestSupport.bridgeOf(page).speechRecord("good morning teacher", "onSpeech");
         AppTestSupport.idleUntil(() -> true, 0);
         recorder = ShadowDialog.getLatestDialog();
@@ -136,6 +141,20 @@ public class WebviewManagerImplTest {
     }
 
     @Test
+    public void aFailedUploadHandsThePageNoFileAddressNotTheLastOne() throws Exception {
+        assertTrue(recordAndFinish().getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
+        // The upload service is gone for the next recording.
+        SingletonFactory.getInstance(AppConfigUtil.class).setValue("dls_wan", server.getBaseUrl() + "/none");
+        openRecorder();
+
+        JSONObject result = recordAndFinish();
+
+        assertNull(result.getString("speechFileUrl"));
+        assertTrue(result.getString("speechTestResult"), result.getString("speechTestResult").matches("\\d+"));
+        assertFalse(recorder.isShowing());
+    }
+
+    @Test
     public void closingWhileRecordingAsksFirstThenStops() throws Exception {
         AppTestSupport.tap(recordButton);
         assertTrue(LicenseFactory.getAssessManager().isRunning());
@@ -155,12 +174,15 @@ public class WebviewManagerImplTest {
     /** Start, record until samples are written, stop, finish; returns what the page's callback got. */
     private JSONObject recordAndFinish() throws Exception {
         File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
+        recording.delete();
+        String before = shadowOf(page).getLastLoadedUrl();
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 20000));
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 20000));
         AppTestSupport.tap(recordButton);
-        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:"), 20000));
+        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:")
+                && !shadowOf(page).getLastLoadedUrl().equals(before), 20000));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript: onSpeech({") && url.endsWith("})"));
         return JSON.parseObject(url.substring(url.indexOf('(') + 1, url.length() - 1));

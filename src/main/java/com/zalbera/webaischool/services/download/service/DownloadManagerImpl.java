@@ -161,8 +161,8 @@ public class DownloadManagerImpl implements IDownloadManager {
 		downloadInfo = downloadDao.findRecord(url, file.getPath());
 		if (downloadInfo == null) {
 			// With no record for this url and path, a file already at the path is deleted so the
-			// download starts from zero.
-			if (file.exists()) {
+			// download starts from zero, unless another record owns that file.
+			if (file.exists() && findDownloadInfo(file.getPath()).isEmpty()) {
 				boolean result = file.delete();
 				Logger.i(TAG, "delete file result = " + result, true);
 			}
@@ -738,8 +738,8 @@ public class DownloadManagerImpl implements IDownloadManager {
 			FileUtil.deleteFile(new File(downloadInfo.getFilePath()));
 			if (removeDownloadCallable != null) {
 				removeDownloadCallable.onSuccess(downloadInfo.getId());
-				return;
 			}
+			return;
 		}
 		Logger.i(TAG, "removeDownload failed. downloadInfo:"+downloadInfo,true);
 		if (removeDownloadCallable != null) {

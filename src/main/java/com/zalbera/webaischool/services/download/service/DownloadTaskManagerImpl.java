@@ -276,15 +276,15 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager {
             DownloadTaskDb query = new DownloadTaskDb();
             query.setTaskId(downloadTaskId);
             query.setDownloadStatus(String.valueOf(DownloadStatus.failed.getValue()));
-            List<DownloadTaskDb> downloadTaskList = downloadTaskInfoDao.queryByTaskId(downloadTaskId);
-            // A task with no rows counts as already complete and reports success at once.
+            List<DownloadTaskDb> downloadTaskList = downloadTaskInfoDao.query(query, DownloadTaskDb.class);
+            // A task with no failed rows counts as already complete and reports success at once.
             if (downloadTaskList.isEmpty()) {
                 if (downloadTaskCallable != null) {
                     downloadTaskCallable.onDownloadSuccess(downloadTaskId);
                 }
                 return;
             }
-            // Every row is tracked again and the task's callback is replaced. A null priority
+            // Every failed row is tracked again and the task's callback is replaced. A null priority
             // keeps each item's current priority.
             for (DownloadTaskDb downloadTaskDb : downloadTaskList) {
                 if (downloadTaskId != -1) {
@@ -335,7 +335,7 @@ public class DownloadTaskManagerImpl implements IDownloadTaskManager {
                 if(downloadTaskDb != null){
                     // Results arrive through reDownloadCallable. The task callback passed in is
                     // used only for the empty-task failure.
-                    downloadService.reDownload(downloadTaskDb.getId(), reDownloadCallable);
+                    downloadService.reDownload(Integer.valueOf(downloadTaskDb.getDownloadId()), reDownloadCallable);
                 }
             }
 

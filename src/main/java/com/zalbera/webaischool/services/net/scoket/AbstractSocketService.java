@@ -59,19 +59,13 @@ public abstract class AbstractSocketService<T> {
                 try {
 
                     while (true) {
-                        long length = dataInputStream.read(dataType, 0, dataType.length);
+                        // A header may arrive in pieces: readFully waits for all four bytes, and
+                        // throws EOFException when the stream ends first.
+                        dataInputStream.readFully(dataType);
                         
                         Logger.i(TAG, LOG_FILTER+" dataType:" + Arrays.toString(dataType), true);
                         
-                        if (length < dataType.length) {
-                            throw new SocketServiceException(ServiceExceptionCode.socketDataAnalyzeErrorCode.getCodeValue(),
-                                            "read dateType return length illegal, length = " + length);
-                        }
-                        length = dataInputStream.read(dateLength, 0, dateLength.length);
-                        if (length < dateLength.length) {
-                            throw new SocketServiceException(ServiceExceptionCode.socketDataAnalyzeErrorCode.getCodeValue(),
-                                            "read dateLength return length illegal, length = " + length);
-                        }
+                        dataInputStream.readFully(dateLength);
 
                         int dataContentLength = NumberUtil.bytesToInt(dateLength);
 
@@ -83,7 +77,7 @@ public abstract class AbstractSocketService<T> {
                         }
 
                         ByteArrayOutputStream contentOs = new ByteArrayOutputStream();
-                        length = 0;
+                        long length = 0;
                         while (length < dataContentLength) {
                             int count = dataInputStream.read(readBuffer, 0,
                                             (int) Math.min(readBuffer.length, dataContentLength - length));

@@ -127,6 +127,14 @@ public class AbstractSocketServiceTest {
         socket.getOutputStream().write(frame("PING", new byte[0]));
         assertEquals("TEXT:10000:" + new String(big), events.poll(20, TimeUnit.SECONDS));
         assertEquals("PING:0:", events.poll(20, TimeUnit.SECONDS));
+        // A frame whose header comes in pieces, as the network may deliver it.
+        byte[] split = frame("TEXT", "hi".getBytes(StandardCharsets.UTF_8));
+        for (int[] piece : new int[][] {{0, 2}, {2, 6}, {6, split.length}}) {
+            socket.getOutputStream().write(split, piece[0], piece[1] - piece[0]);
+            socket.getOutputStream().flush();
+            Thread.sleep(200);
+        }
+        assertEquals("TEXT:2:hi", events.poll(20, TimeUnit.SECONDS));
 
         socket.close();
         assertEquals("ended " + ServiceExceptionCode.socketErrorCode.getCodeValue(), events.poll(20, TimeUnit.SECONDS));

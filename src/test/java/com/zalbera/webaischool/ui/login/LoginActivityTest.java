@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -117,6 +118,19 @@ public class LoginActivityTest {
         User saved = UserFactory.getUserManager().getCurrentUser();
         assertEquals("U2001", saved.getUserId());
         assertEquals("middle-alice", saved.getPassword());
+    }
+
+    @Test
+    public void aSchoolListThatCannotBeFetchedIsReported() throws Exception {
+        LoginActivity login = openLoginFromWelcome(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        // The school list's address answers nothing but "no such path".
+        AppTestSupport.setConfig(propertieConfigInfo.maischool_url.getKey(), server.getBaseUrl() + "/none");
+
+        ((EditText) login.findViewById(R.id.chinesedictation_select_school)).setText("middle");
+
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000));
+        ListView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.list);
+        assertEquals(login.getString(R.string.login_get_school_error), shown.getAdapter().getItem(0));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class GetSchoolListRequest {
 	}
 	
 	/**
-	 * Only a successful response is passed on, and only when a listener was given.
+	 * The response or the failure is passed on when a listener was given.
 	 */
 	public void send(){
 		HttpUtil.sendRequest(req, url, GetSchoolListRsp.class, new ICustomHttpCallable<GetSchoolListRsp>() {
@@ -77,7 +77,9 @@ public class GetSchoolListRequest {
 
 			@Override
 			public void onFailed(int key, String stateDesc) {
-				
+				if (listener != null) {
+					listener.onFailed();
+				}
 			}
 
 			@Override

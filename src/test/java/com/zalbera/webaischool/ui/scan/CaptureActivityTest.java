@@ -136,6 +136,17 @@ public class CaptureActivityTest {
         assertEquals("", ((TextView) scanner.get().findViewById(R.id.scan_name)).getText().toString());
     }
 
+    @Test
+    public void aLoginCodeWhosePlatformFailsShowsTheError() throws Exception {
+        // The code's platform address answers nothing but "no such path".
+        showCode("info,alice,alice123,S01," + server.getBaseUrl() + "/none");
+
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000));
+        ListView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.list);
+        assertEquals(scanner.get().getString(R.string.common_net_response_error), shown.getAdapter().getItem(0));
+        assertEquals("", ((TextView) scanner.get().findViewById(R.id.scan_name)).getText().toString());
+    }
+
     /** Hands the camera's preview callback an NV21 frame with the code drawn inside the scan frame. */
     private void showCode(String text) throws Exception {
         CameraManager manager = CameraManager.get();

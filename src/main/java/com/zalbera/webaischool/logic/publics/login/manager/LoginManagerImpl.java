@@ -332,6 +332,10 @@ public class LoginManagerImpl implements ILoginManager{
 					//移动端二维码地址
 					AiSchoolConfigurator appConfigurate = SingletonFactory.getInstance(AiSchoolConfigurator.class);
 					appConfigurate.setValue(InternalStorageFileDirectory.systemconfig.getValue()+"webaischool.properties", propertieConfigInfo.platformIP.getKey(),info[4]); 
+				}else{
+					// Not a login code: nothing is sent.
+					scanListener.onAuthenFailed(context.getResources().getString(R.string.scan_tip_text));
+					return;
 				}
 			}
 			//向服务端发送登录请求
@@ -348,6 +352,8 @@ public class LoginManagerImpl implements ILoginManager{
                 		saveUser.setDeviceId(DeviceUtils.getDeviceId());
                 		if (!TextUtils.isEmpty(result.getUserInfo().getLoginName())){
                 			saveUser.setLoginName(result.getUserInfo().getLoginName());
+                		} else {
+                			saveUser.setLoginName(loginReq.getLoginName());
                 		}
                 		saveUser.setPassword(ThreeDESUtil.getDecodeString("<3des-key>", result.getUserInfo().getStaticPassword()));
                 		saveUser.setUserName(result.getUserInfo().getUserName());
@@ -362,17 +368,21 @@ public class LoginManagerImpl implements ILoginManager{
                 			scanListener.onShowUserInfo();
                 		}
                 	
+                	}else{
+                		scanListener.onAuthenFailed(context.getResources().getString(R.string.common_data_error));
                 	}
                 }
 
                 @Override
                 public void onHttpRequestError(int errorCode) {
                 	Logger.w(TAG, "onHttpRequestError errorCode:"+errorCode);
+                	scanListener.onAuthenFailed(context.getResources().getString(R.string.common_net_request_error));
                 }
 
                 @Override
                 public void onResponseCodeError(int responseCode) {
                 	Logger.w(TAG, "onResponseCodeError errorCode:"+responseCode);
+                	scanListener.onAuthenFailed(context.getResources().getString(R.string.common_net_response_error));
                 }
 
 				@Override

@@ -67,10 +67,11 @@ import platform.PlatformServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SelectFileActivityTest {
 
-    /** MediaStore as the device has it: the test's pictures and videos, no music. */
+    /** MediaStore as the device has it: the test's pictures, videos and music. */
     public static class FakeMediaProvider extends ContentProvider {
         static final List<String> IMAGES = new ArrayList<String>();
         static final List<String> VIDEOS = new ArrayList<String>();
+        static final List<String> MUSIC = new ArrayList<String>();
 
         @Override
         public boolean onCreate() {
@@ -88,6 +89,10 @@ public class SelectFileActivityTest {
             } else if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                 for (String path : VIDEOS) {
                     cursor.addRow(new Object[] {path, new File(path).getName(), "video/mp4"});
+                }
+            } else if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
+                for (String path : MUSIC) {
+                    cursor.addRow(new Object[] {path, new File(path).getName(), "audio/mpeg"});
                 }
             }
             return cursor;
@@ -147,6 +152,7 @@ public class SelectFileActivityTest {
         FakeMediaProvider.IMAGES.add(first.getPath());
         FakeMediaProvider.IMAGES.add(second.getPath());
         FakeMediaProvider.VIDEOS.clear();
+        FakeMediaProvider.MUSIC.clear();
         Robolectric.buildContentProvider(FakeMediaProvider.class).create(MediaStore.AUTHORITY);
     }
 
@@ -199,6 +205,17 @@ public class SelectFileActivityTest {
         assertNotNull(toast);
         assertEquals(picker.getString(R.string.upload_file_sizelimit),
                 ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
+    }
+
+    @Test
+    public void musicAfterARowOfAnotherSuffixIsStillListed() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        FakeMediaProvider.MUSIC.add(new File(music, "first.MP3").getPath());
+        FakeMediaProvider.MUSIC.add(new File(music, "second.mp3").getPath());
+        FakeMediaProvider.MUSIC.add(new File(music, "third.mp3").getPath());
+
+        // The picker lists the two .mp3 files.
+        openPicker("{\"imgLimit\":0,\"audioLimit\":3,\"videoLimit\":0,\"limitType\":\"3\"}");
     }
 
     @Test

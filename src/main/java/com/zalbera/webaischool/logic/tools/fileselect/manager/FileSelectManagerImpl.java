@@ -221,10 +221,9 @@ public class FileSelectManagerImpl implements IFileSelectManager {
         ImageFolder videoImage = new ImageFolder();
         while (videoCourse.moveToNext()) {
         	String videoPath = videoCourse.getString(videoCourse.getColumnIndex(MediaStore.Audio.Media.DATA));
-        	// Reading stops at the first row whose path does not end in .mp3. Rows after it are
-        	// not collected.
+        	// A row whose path does not end in .mp3 is skipped.
         	if(!videoPath.endsWith(".mp3")){
-        		break;
+        		continue;
         	}
         	videoCount++;
             String videoName = videoCourse.getString(videoCourse.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));

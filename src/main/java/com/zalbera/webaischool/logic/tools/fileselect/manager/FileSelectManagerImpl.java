@@ -350,9 +350,9 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                 float saveWidth = 0;
                 float saveHeight = 0;
                 // Scale the longer side down to maxSize and keep the aspect ratio. With maxSize
-                // 1280, a 4000x3000 photo is saved as 1280x960. Square images, and images within
-                // the limit, take neither branch and are returned unchanged.
-                if(photoSize[0] > photoSize[1] && photoSize[0] > maxSize){
+                // 1280, a 4000x3000 photo is saved as 1280x960. Images within the limit take
+                // neither branch and are returned unchanged.
+                if(photoSize[0] >= photoSize[1] && photoSize[0] > maxSize){
                     saveWidth = maxSize;
                     saveHeight = maxSize / photoSize[0] * photoSize[1];
                 }else if(photoSize[1] > photoSize[0] && photoSize[1] > maxSize){
@@ -413,7 +413,7 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                 
                 @Override
                 public void onSuccess(UploadInfo uploadInfo) {
-                    Logger.i("FILE UPLOAD", "sever upload file success j =" + j + " size = "+size +"  - " + uploadInfo.getFilePath(), false);
+                    Logger.i("FILE UPLOAD", "sever upload file success j =" + j + " size = "+size +"  - " + (uploadInfo != null ? uploadInfo.getFilePath() : null), false);
                     // Each upload answers on its own worker thread, so the two lists and the finish step
                     // are shared: one callback at a time, or an answer is lost or counted as a failure.
                     synchronized (uploadInfoList) {
@@ -503,10 +503,10 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                 // configured limit are never reported as too large.
                 String fileSuffix = tempSuffix[tempSuffix.length-1];
                 if(fileSuffix != null && fileMaxLength.get(fileSuffix) != null){
-                    int fileLength = (int)file.length();
+                    long fileLength = file.length();
                     // The limit is configured in megabytes. "mp4:20" gives 20 * 1024 * 1024 =
                     // 20971520 bytes.
-                    int maxSize = Integer.valueOf(fileMaxLength.get(fileSuffix)) * 1024 * 1024;
+                    long maxSize = Long.valueOf(fileMaxLength.get(fileSuffix)) * 1024 * 1024;
                     if(maxSize<fileLength){
                         isFlower = true;
                     }

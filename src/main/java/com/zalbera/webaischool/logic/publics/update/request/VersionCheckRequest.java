@@ -55,8 +55,9 @@ public class VersionCheckRequest {
 											AppConfigurator.dls_redirect_url_wan);
 									// The download URL is the configured redirect base joined to
 									// the package path by a slash, e.g. base B and path p/x.apk
-									// give B/p/x.apk.
-									downLoadURL=downLoadURL+"/"+result.getPackagePath();
+									// give B/p/x.apk. Without either part there is no URL.
+									downLoadURL = downLoadURL == null || result.getPackagePath() == null
+											? null : downLoadURL+"/"+result.getPackagePath();
 									long   apkSize     = 0;
 									// A missing or empty size stays 0 and is reported as no
 									// update; a non-numeric size throws and ends in the catch with

@@ -10,16 +10,16 @@ public class UpdateConstant {
 	// 备份版本更新APK文件
 	public static final String UPDATE_APK_BAK  = InternalStorageFileDirectory.webaischool.getValue() + "webaischool.apk";
 	// 版本更新APK文件
-	public static final String UPDATE_APK      = UPDATE_PATH + "/update.apk";
+	public static final String UPDATE_APK      = UPDATE_PATH + "update.apk";
 	// 版本更新信息文件
-	public static final String UPDATE_INFO     = UPDATE_PATH + "/info.data";
+	public static final String UPDATE_INFO     = UPDATE_PATH + "info.data";
 	// 版本更新数据库文件
-	public static final String UPDATE_DBUPDATE = UPDATE_PATH + "/updateXml.xml";
+	public static final String UPDATE_DBUPDATE = UPDATE_PATH + "updateXml.xml";
 	// 版本更新文件描述文件
-	public static final String UPDATE_DESCRIPTION = UPDATE_PATH + "/description.xml";
+	public static final String UPDATE_DESCRIPTION = UPDATE_PATH + "description.xml";
 	// 版本更新标示文件
-	public static final String UPDATE_FLAG_FILE = UPDATE_PATH + "/needUpdate";
+	public static final String UPDATE_FLAG_FILE = UPDATE_PATH + "needUpdate";
 	// 版本更新配置文件文件
-	public static final String UPDATE_CFGUPDATE= UPDATE_PATH + "/webaischool.properties";
-	public static final String UPDATE_CFGUPDATE1= UPDATE_PATH + "/initConfig.properties";
+	public static final String UPDATE_CFGUPDATE= UPDATE_PATH + "webaischool.properties";
+	public static final String UPDATE_CFGUPDATE1= UPDATE_PATH + "initConfig.properties";
 }

@@ -95,7 +95,7 @@ public enum InternalStorageFileDirectory {
 	others(SDCardUtils.internalStoragePath + "WebAischool/local/temp/others/",
 			false),
 	/** 升级迁移 */
-	update(SDCardUtils.internalStoragePath + "WebAischool/download/update",
+	update(SDCardUtils.internalStoragePath + "WebAischool/download/update/",
 			false),
 	/** 书城 */
 	portail(SDCardUtils.internalStoragePath

@@ -128,7 +128,7 @@ public class UserManagerImpl implements IUserManager {
 			}
 
 			tmpFile = new File(SDCardUtils.externalStoragePath + "webaischool");
-			if (!tmpFile.renameTo(desTmpFile)) {
+			if (tmpFile.exists() && !tmpFile.renameTo(desTmpFile)) {
 				SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.systemset_unbind_error_reboot);
 			}
 		}

@@ -46,10 +46,13 @@ public class ModifyUserPortraitRequest {
 
 			@Override
 			public void onFailed(int errorCode, String errorMsg) {
-				// Failures show a fixed toast and log the server message; the listener is not
-				// called on this path.
+				// Failures show a fixed toast and log the server message, then reach the listener
+				// if one was given.
 				SingletonFactory.getInstance(ToastManager.class).showMessage("\u5411\u5e73\u53f0\u5934\u50cf\u5730\ufffd?\u5931\u8d25\ufffd?");
 				Logger.i(TAG, "errorMsg = " + errorMsg, false);
+				if(modifyUserPortraitRequestListener != null) {
+					modifyUserPortraitRequestListener.onFailed(errorCode, errorMsg);
+				}
 			}
 
 		};

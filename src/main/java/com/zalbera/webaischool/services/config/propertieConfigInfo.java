@@ -81,7 +81,7 @@ public enum propertieConfigInfo {
 	maxTotalConnections("maxTotalConnections", String.valueOf(1000)),
 	// Connections TimeOut
 	connectionPoolTimeout("connectionPoolTimeout", String.valueOf(5000)),
-	connectionTimeout("connectionPoolTimeout", String.valueOf(10000)),
+	connectionTimeout("connectionTimeout", String.valueOf(10000)),
 	readTimeout("readTimeout", String.valueOf(10000)),
 	// 重试次数=3
 	retryMaxCount("retryMaxCount", "3"),

@@ -83,7 +83,7 @@ public class FileInitEngine {
 		// create dir
 		for (String fileDir : stringList) {
 
-			isInit = initDir(new File(fileDir));
+			isInit = initDir(new File(fileDir)) && isInit;
 		}
 	
 		return isInit;

@@ -56,12 +56,13 @@ public class GuidActivity extends BaseActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		pageViews = new ArrayList<View>();
 
-		ImageView v1=(ImageView)inflater.inflate(R.layout.guide_page1, null).findViewById(R.id.guide_image1);
+		View page1 = inflater.inflate(R.layout.guide_page1, null);
+		ImageView v1=(ImageView)page1.findViewById(R.id.guide_image1);
 		ViewCalculateUtil.setViewLayoutParam(v1, 500, 400, 0, 0, 0, 0);
 
 		// List order gives the pager positions 0 to 2; instantiateItem wires the end button to
 		// position 2, so reordering or adding pages must keep that in step.
-		pageViews.add(inflater.inflate(R.layout.guide_page1, null));
+		pageViews.add(page1);
 		pageViews.add(inflater.inflate(R.layout.guide_page2, null));
 		pageViews.add(inflater.inflate(R.layout.guide_page3, null));
 

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
+import com.zalbera.webaischool.ui.common.ui.UIUtils;
 import com.zalbera.webaischool.ui.login.LoadingActivity;
 
 import org.junit.Test;
@@ -35,6 +36,8 @@ public class GuidActivityTest {
         GuidActivity guide = Robolectric.buildActivity(GuidActivity.class, guideIntent).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guidePages);
         assertEquals(3, pager.getAdapter().getCount());
+        // The first page's picture is sized for the screen like the rest of the app.
+        assertEquals(UIUtils.getInstance(guide).getWidth(500), guide.findViewById(R.id.guide_image1).getLayoutParams().width);
         swipeLeft(pager);
         swipeLeft(pager);
         assertEquals(2, pager.getCurrentItem());

@@ -150,6 +150,9 @@ public abstract class SpeechRecorderDialog extends BaseDialog {
                     break;
                 case START_RECORD_FAILED:
                     ((BaseActivity) context).dismissProgress();
+                    // Nothing records, so the button offers a new start instead of a stop.
+                    recordState = UNSTART_RECORDE;
+                    recordBtn.setText(context.getResources().getString(R.string.record_state_start));
                     break;
                 case RECORD_BT_ENABLE:
                     recordBtn.setEnabled(true);
@@ -499,9 +502,12 @@ public abstract class SpeechRecorderDialog extends BaseDialog {
             }
         }
 
-        // When speechOn is false nothing starts, so no start or stop callback arrives.
-        if (speechOn) {
+        // When speechOn is false or storage is not mounted nothing starts, and the start is
+        // reported as failed.
+        if (speechOn && mRecAudioFile != null) {
             iAssessManager.startRecord(context, null, speechResultCallbackOn, mRecAudioFile.getAbsolutePath(), refText, startRecordListener, stopRecordListener);
+        } else {
+            startRecordListener.onFailed();
         }
     }
 
@@ -513,13 +519,13 @@ public abstract class SpeechRecorderDialog extends BaseDialog {
 
     private boolean isFileExists() {
         // Builds the target from dirPath plus fileName, or dirPath alone when fileName is null. It
-        // returns false without touching userAudioFile when storage is not mounted.
+        // returns false when storage is not mounted.
+        if (fileName != null) {
+            userAudioFile = new File(dirPath, fileName);
+        } else {
+            userAudioFile = new File(dirPath);
+        }
         if (isSdcardExists()) {
-            if (fileName != null) {
-                userAudioFile = new File(dirPath, fileName);
-            } else {
-                userAudioFile = new File(dirPath);
-            }
             return userAudioFile.exists();
         }
         return false;

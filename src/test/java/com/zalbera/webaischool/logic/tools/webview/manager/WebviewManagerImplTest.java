@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +22,7 @@ import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.licensemanager.LicenseFactory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
+import com.zalbera.webaischool.ui.activity.BaseActivity;
 import com.zalbera.webaischool.ui.common.window.SpeechRecorderDialog;
 
 import org.junit.After;
@@ -30,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -96,7 +101,7 @@ public class WebviewManagerImplTest {
 
     @Test
     public void recordedSpeechIsUploadedAssessedAndHandedToThePage() throws Exception {
-        JSONObject result = recordAndFinish();
+        JSONObject result = recordAndFinish(Environment.MEDIA_MOUNTED);
 
         String fileUrl = result.getString("speechFileUrl");
         assertTrue(fileUrl, fileUrl.startsWith(server.getBaseUrl() + "/files/"));
@@ -130,7 +135,7 @@ public class WebviewManagerImplTest {
         // The testing address answers nothing but "no such path".
         SingletonFactory.getInstance(AppConfigUtil.class).setValue("Testing_Address_Port", server.getBaseUrl() + "/none");
 
-        JSONObject result = recordAndFinish();
+        JSONObject result = recordAndFinish(Environment.MEDIA_MOUNTED);
 
         assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
         assertNull(result.getString("speechTestResult"));
@@ -171,8 +176,40 @@ public class WebviewManagerImplTest {
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
     }
 
-    /** Start, record until samples are written, stop, finish; returns what the page's callback got. */
-    private JSONObject recordAndFinish() throws Exception {
+    @Test
+    public void aStartThatCannotRecordEndsTheWaitAndOffersStartAgain() throws Exception {
+        BaseActivity portal = (BaseActivity) page.getContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        AppTestSupport.tap(recordButton);
+        assertStartOfferedAgain(portal, recordButton);
+
+        // Speech testing switched off by the app config ("pad:0").
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setField(LicenseFactory.getLicenseManager(), "onOffTyep", "0");
+        AppTestSupport.bridgeOf(page).speechRecord("good morning teacher", "onSpeech");
+        View offButton = ShadowDialog.getLatestDialog().findViewById(R.id.record_button);
+        AppTestSupport.tap(offButton);
+        assertStartOfferedAgain(portal, offButton);
+        AppTestSupport.tap(offButton);
+        assertTrue(offButton.isEnabled());
+    }
+
+    private static void assertStartOfferedAgain(BaseActivity portal, View button) {
+        assertFalse(portal.getProgressDialog().isShowing());
+        assertEquals(portal.getString(R.string.record_state_start), ((TextView) button).getText().toString());
+    }
+
+    @Test
+    public void finishingWhileStorageReadsUnmountedStillAnswersThePage() throws Exception {
+        JSONObject result = recordAndFinish(Environment.MEDIA_REMOVED);
+        assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
+    }
+
+    /**
+     * Start, record until samples are written, stop, finish with storage in the given state; returns what the
+     * page's callback got.
+     */
+    private JSONObject recordAndFinish(String storageAtFinish) throws Exception {
         File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
         recording.delete();
         String before = shadowOf(page).getLastLoadedUrl();
@@ -180,6 +217,7 @@ public class WebviewManagerImplTest {
         assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 20000));
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 20000));
+        ShadowEnvironment.setExternalStorageState(storageAtFinish);
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:")
                 && !shadowOf(page).getLastLoadedUrl().equals(before), 20000));

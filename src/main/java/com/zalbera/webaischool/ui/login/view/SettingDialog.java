@@ -377,9 +377,6 @@ public class SettingDialog extends BaseDialog {
 
                         UpdateFactory.getUpdateManager().checkUpdate(mContext.getApplicationContext(), updateCheckListener);
                     } else {
-                        // With no network this also goes through onCheckEnd(false), so the "no
-                        // update" toast is shown before the no-network one.
-                        updateCheckListener.onCheckEnd(false);
                         SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.system_update_no_net);
                     }
                     break;
@@ -414,6 +411,8 @@ public class SettingDialog extends BaseDialog {
                     mUpdatingTv.setVisibility(View.GONE);
                     mRedownloadBtn.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.GONE);
+                    mChangePortalBtn.setEnabled(true);
+                    mLogoutBtn.setEnabled(true);
                     break;
                 case R.id.chinesedictation_continue_download_btn:
                     downLoadAPK(downloadId);
@@ -454,7 +453,7 @@ public class SettingDialog extends BaseDialog {
 
         @Override
         public void onFailed(int errorCode, String errorMsg) {
-            SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.system_update_none);
+            SingletonFactory.getInstance(ToastManager.class).showMessage(R.string.common_net_request_error);
         }
 
         @Override
@@ -559,8 +558,8 @@ public class SettingDialog extends BaseDialog {
             mCancelUpdateBtn.setVisibility(View.VISIBLE);
             downLoadAPK(null);
         }
-        // Portal change and logout stay disabled while an update runs. The only place that
-        // re-enables them is downladFailed.
+        // Portal change and logout stay disabled while an update runs. A download failure or the
+        // cancel button re-enables them.
         mChangePortalBtn.setEnabled(false);
         mLogoutBtn.setEnabled(false);
     }

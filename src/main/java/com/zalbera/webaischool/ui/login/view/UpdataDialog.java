@@ -269,6 +269,9 @@ public class UpdataDialog extends BaseDialog {
 				mUpdatingTv.setVisibility(View.GONE);
 				mRedownloadBtn.setVisibility(View.GONE);
 				mProgressBar.setVisibility(View.GONE);
+				tipsLayout.setVisibility(View.VISIBLE);
+				downloadLayout.setVisibility(View.GONE);
+				mLogoutBtn.setEnabled(true);
 				break;
 			case R.id.chinesedictation_continue_download_btn://继续下载
 				downLoadAPK(downloadId);
@@ -408,8 +411,8 @@ public class UpdataDialog extends BaseDialog {
 		
 		downLoadAPK(null);
 				
-		// Logout stays disabled during the download. In this class only downladFailed enables it
-		// again.
+		// Logout stays disabled during the download. A download failure or the cancel button
+		// enables it again.
 		mLogoutBtn.setEnabled(false);
 
 	}

@@ -107,6 +107,9 @@ public class SettingDialogTest {
                 DownloadManagerFactory.getDownloadManager(), "listeners")).isEmpty(), 20000));
         tap(R.id.chinesedictation_cancel_update_btn);
         assertEquals(View.VISIBLE, view(R.id.chinesedictation_update_btn).getVisibility());
+        // With the update given up, the user may change portal or log out again.
+        assertTrue(view(R.id.chinesedictation_change_portal_btn).isEnabled());
+        assertTrue(view(R.id.chinesedictation_logout_btn).isEnabled());
 
         tap(R.id.chinesedictation_update_btn);
         assertTrue(AppTestSupport.idleUntil(() -> view(R.id.chinesedictation_continue_download_btn).getVisibility() == View.VISIBLE, 20000));

@@ -418,7 +418,9 @@ public class LoginActivity extends BaseActivity {
 				
 		case R.id.school_delete:
 			// Clearing the field also fires afterTextChanged, which sends a search with an empty
-			// name unless auto login is active or isInput is false.
+			// name unless auto login is active or isInput is false. The cleared school is no
+			// longer selected.
+			currentSchoolInfo = null;
 			mSelectSchoolTv.setText(""); 
 			break;
 
@@ -557,13 +559,14 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onFailed() {
-					// A null or empty stored address means there is nowhere to go, so only a toast
-					// is shown.
+					// A null or empty stored address means there is nowhere to go, so a toast is
+					// shown and the inputs are enabled again for another try.
 					String maischoolUrl = SingletonFactory.getInstance(AppConfigUtil.class).getValue(AppConfigurator.maischool_ssi);
 					if (maischoolUrl != null && !maischoolUrl.isEmpty()) {
 						enterWebview();
 					}else {
 						SingletonFactory.getInstance(ToastManager.class).showMessage(getResources().getString(R.string.login_get_shcool_serverurl_error));
+						mHandler.sendEmptyMessage(MSG_LOGIN_FAIL);
 					}
 				}
 				

@@ -24,6 +24,7 @@ import com.zalbera.webaischool.logic.publics.user.interfaces.User;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.ui.app.WebAischoolApplication;
 import com.zalbera.webaischool.ui.webviews.SystemWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -131,6 +133,27 @@ public class LoginActivityTest {
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 20000));
         ListView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.list);
         assertEquals(login.getString(R.string.login_get_school_error), shown.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aLoginWithoutAppConfigOrPortalAddressLeavesTheScreenOpenForAnotherTry() throws Exception {
+        // The platform accepts the login but fails its app config request.
+        ((HttpServer) ReflectionHelpers.getField(server, "http")).createContext("/ClientApi/getAppConfigInfo", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        LoginActivity login = openLoginFromWelcome(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+        pickSchool(login, "middle", "Zalbera Demo Middle School");
+        ((EditText) login.findViewById(R.id.chinesedictation_login_username_edit)).setText("alice");
+        ((EditText) login.findViewById(R.id.chinesedictation_login_password_edit)).setText("middle-alice");
+        View loginButton = login.findViewById(R.id.chinesedictation_login_start);
+        tap(loginButton);
+
+        assertTrue(AppTestSupport.idleUntil(loginButton::isEnabled, 20000));
+        ListView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.list);
+        assertEquals(login.getString(R.string.login_get_shcool_serverurl_error), shown.getAdapter().getItem(0));
+        assertTrue(login.findViewById(R.id.chinesedictation_login_username_edit).isEnabled());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -459,6 +459,8 @@ public abstract class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		isShowing = false;
+		// Also when the system destroys the activity without finish, e.g. on a configuration change.
+		ApplicationProcessFactory.getIApplicationProcess().removeActivityObject(this);
 	}
 
 	/**
@@ -511,8 +513,9 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			BaseActivity baseActivity = weakReference.get();
-			// Messages that arrive after the activity is collected or finishing are ignored.
-			if (baseActivity == null || baseActivity.isFinishing()) {
+			// Messages that arrive after the activity is collected or finishing are ignored, except
+			// a dismiss, so the spinner's window does not outlive the activity.
+			if (baseActivity == null || (baseActivity.isFinishing() && msg.what != DISMISS_PROGRESS)) {
 				return;
 			}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.zalbera.webaischool.AppTestSupport;
 import com.zalbera.webaischool.R;
+import com.zalbera.webaischool.logic.common.appprocess.ApplicationProcessFactory;
 import com.zalbera.webaischool.ui.scan.CaptureActivity;
 
 import org.junit.Before;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,5 +47,16 @@ public class LoadingActivityTest {
         assertEquals(LoginActivity.class.getName(), manual.getComponent().getClassName());
         assertTrue(manual.hasExtra("isAutoLogin"));
         assertFalse(manual.getBooleanExtra("isAutoLogin", true));
+    }
+
+    @Test
+    public void aWelcomeScreenRebuiltOnRotationLeavesOnlyTheNewOneInTheAppsScreens() {
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoadingActivity before = controller.get();
+        controller.recreate();
+
+        List<Object> screens = ApplicationProcessFactory.getIApplicationProcess().getActivityObject();
+        assertFalse(screens.contains(before));
+        assertTrue(screens.contains(controller.get()));
     }
 }

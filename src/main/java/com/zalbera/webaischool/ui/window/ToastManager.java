@@ -39,6 +39,10 @@ public class ToastManager {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==ADD_MESSAGE){
+					// Checked again here, on the thread that changes the list.
+					if(messages.contains(msg.obj.toString())){
+						return;
+					}
 					messages.add(msg.obj.toString());
 					showMessage();
 					// drop the message from the list again after two seconds

@@ -85,6 +85,13 @@ public abstract class CommonBasePopupDialog extends PopupWindow {
                 return false;
             }
         });
+        // However the inner window closes (outside touch, back key or dismiss), it is no longer shown.
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                isShow = false;
+            }
+        });
         windowManager = (WindowManager) anchor.getContext().getSystemService(Context.WINDOW_SERVICE);
 
         /**
@@ -202,6 +209,7 @@ public abstract class CommonBasePopupDialog extends PopupWindow {
         window.setWidth(showWidth);
         window.setHeight(showHeight);
         window.setTouchable(true);
+        window.setFocusable(false);
         window.setOutsideTouchable(true);
         window.setContentView(root);
     }
@@ -369,6 +377,7 @@ public abstract class CommonBasePopupDialog extends PopupWindow {
 
         setAnimationStyle(showWidth, anchorRect.centerX(), onTop);
         window.showAsDropDown(anchor, x, y);
+        isShow = true;
     }
 
 }

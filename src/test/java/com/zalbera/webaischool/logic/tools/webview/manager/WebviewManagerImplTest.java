@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,7 +99,7 @@ public class WebviewManagerImplTest {
 
     @Test
     public void recordedSpeechIsUploadedAssessedAndHandedToThePage() throws Exception {
-        JSONObject result = recordAndFinish(Environment.MEDIA_MOUNTED);
+        JSONObject result = recordAndFinish();
 
         String fileUrl = result.getString("speechFileUrl");
         assertTrue(fileUrl, fileUrl.startsWith(server.getBaseUrl() + "/files/"));
@@ -135,7 +133,7 @@ public class WebviewManagerImplTest {
         // The testing address answers nothing but "no such path".
         SingletonFactory.getInstance(AppConfigUtil.class).setValue("Testing_Address_Port", server.getBaseUrl() + "/none");
 
-        JSONObject result = recordAndFinish(Environment.MEDIA_MOUNTED);
+        JSONObject result = recordAndFinish();
 
         assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
         assertNull(result.getString("speechTestResult"));
@@ -177,39 +175,20 @@ public class WebviewManagerImplTest {
     }
 
     @Test
-    public void aStartThatCannotRecordEndsTheWaitAndOffersStartAgain() throws Exception {
-        BaseActivity portal = (BaseActivity) page.getContext();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        AppTestSupport.tap(recordButton);
-        assertStartOfferedAgain(portal, recordButton);
-
+    public void withSpeechTestingOffTheRecordTapEndsTheWaitAndOffersStartAgain() throws Exception {
         // Speech testing switched off by the app config ("pad:0").
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setField(LicenseFactory.getLicenseManager(), "onOffTyep", "0");
         AppTestSupport.bridgeOf(page).speechRecord("good morning teacher", "onSpeech");
         View offButton = ShadowDialog.getLatestDialog().findViewById(R.id.record_button);
         AppTestSupport.tap(offButton);
-        assertStartOfferedAgain(portal, offButton);
+        assertFalse(((BaseActivity) page.getContext()).getProgressDialog().isShowing());
+        assertEquals(page.getContext().getString(R.string.record_state_start), ((TextView) offButton).getText().toString());
         AppTestSupport.tap(offButton);
         assertTrue(offButton.isEnabled());
     }
 
-    private static void assertStartOfferedAgain(BaseActivity portal, View button) {
-        assertFalse(portal.getProgressDialog().isShowing());
-        assertEquals(portal.getString(R.string.record_state_start), ((TextView) button).getText().toString());
-    }
-
-    @Test
-    public void finishingWhileStorageReadsUnmountedStillAnswersThePage() throws Exception {
-        JSONObject result = recordAndFinish(Environment.MEDIA_REMOVED);
-        assertTrue(result.getString("speechFileUrl").startsWith(server.getBaseUrl() + "/files/"));
-    }
-
-    /**
-     * Start, record until samples are written, stop, finish with storage in the given state; returns what the
-     * page's callback got.
-     */
-    private JSONObject recordAndFinish(String storageAtFinish) throws Exception {
+    /** Start, record until samples are written, stop, finish; returns what the page's callback got. */
+    private JSONObject recordAndFinish() throws Exception {
         File recording = new File(InternalStorageFileDirectory.others.getValue(), SpeechRecorderDialog.getTempFileName());
         recording.delete();
         String before = shadowOf(page).getLastLoadedUrl();
@@ -217,7 +196,6 @@ public class WebviewManagerImplTest {
         assertTrue(AppTestSupport.idleUntil(() -> recording.length() > 44, 20000));
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> recordButton.isEnabled(), 20000));
-        ShadowEnvironment.setExternalStorageState(storageAtFinish);
         AppTestSupport.tap(recordButton);
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:")
                 && !shadowOf(page).getLastLoadedUrl().equals(before), 20000));

@@ -160,14 +160,14 @@ public class DownloadManagerImpl implements IDownloadManager {
 		//from db find DownloadInfo
 		downloadInfo = downloadDao.findRecord(url, file.getPath());
 		if (downloadInfo == null) {
+			//from db find downloadInfo with file path
+			List<DownloadInfo> downloadInfos = findDownloadInfo(file.getPath());
 			// With no record for this url and path, a file already at the path is deleted so the
 			// download starts from zero, unless another record owns that file.
-			if (file.exists() && findDownloadInfo(file.getPath()).isEmpty()) {
+			if (file.exists() && downloadInfos.isEmpty()) {
 				boolean result = file.delete();
 				Logger.i(TAG, "delete file result = " + result, true);
 			}
-			//from db find downloadInfo with file path
-			List<DownloadInfo> downloadInfos = findDownloadInfo(file.getPath());
 			// Another record with a different url already owns this path. Listeners get
 			// sameDownloadFilePathCode, nothing is added, and that record's id is returned.
 			if (downloadInfos.size() > 0) {

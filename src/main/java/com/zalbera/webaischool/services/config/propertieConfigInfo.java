@@ -2,6 +2,7 @@ package com.zalbera.webaischool.services.config;
 
 import android.os.Environment;
 
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public enum propertieConfigInfo {
 	// 系统配置文件路径
 	sysConfigFilePath("configFileName",
 			InternalStorageFileDirectory.systemconfig.getValue().toString()
-					+ "webaischool.properties"),
+					+ AppConstants.APP_PROPERTIES),
 	// 初始化配置
 	initConfigFilePath("configFileName",
 			InternalStorageFileDirectory.systemconfig.getValue().toString()

@@ -29,6 +29,7 @@ import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.appprocess.ApplicationProcessFactory;
 import com.zalbera.webaischool.logic.common.appprocess.interfaces.IApplicationProcess;
 import com.zalbera.webaischool.logic.common.listener.BaseHandler;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
@@ -389,7 +390,7 @@ public class LoginActivity extends BaseActivity {
 			currentSchoolInfo = schoolVo;
 			//　设置平台地址
 			SingletonFactory.getInstance(AiSchoolConfigurator.class).
-			setValue(InternalStorageFileDirectory.systemconfig.getValue()+"webaischool.properties", propertieConfigInfo.platformIP.getKey(), schoolVo.getServerUrl());
+			setValue(InternalStorageFileDirectory.systemconfig.getValue()+AppConstants.APP_PROPERTIES, propertieConfigInfo.platformIP.getKey(), schoolVo.getServerUrl());
 			// The school name is set through mHandler, so the text change runs on the main looper.
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_SCHOOL_NAME,currentSchoolInfo));
 		}

@@ -8,6 +8,7 @@ import com.zalbera.service.log.Logger;
 import com.zalbera.service.sdcardspace.SDCardUtils;
 import com.zalbera.service.utils.common.io.FileUtils;
 import com.zalbera.service.utils.file.FileUtil;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.services.config.propertieConfigInfo;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.ExternalStorageFileDirectory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
@@ -167,14 +168,14 @@ public class FileInitEngine {
 	public static void copyConfigFile(Context context){
 		
 		File innerSystemFile = new File(propertieConfigInfo.configDirPath.getDefaultValue() + File.separator +
-				"webaischool.properties");
+				AppConstants.APP_PROPERTIES);
 		
 		// length() is 0 both for a missing file and for an empty one, so either case gets a fresh
 		// copy from assets.
 		if(innerSystemFile.length() == 0) {
 			try {
 				FileUtils.copyInputStreamToFile(getInputStreamFromAsset(
-						context, "webaischool.properties"), innerSystemFile);
+						context, AppConstants.APP_PROPERTIES), innerSystemFile);
 			} catch (IOException e) {
 				String logString = "copy WEBAISCHOOL.properties to sdcard occur error.";
 				throw new InitException(ServiceExceptionCode.initFileCode.getCodeValue(), logString, e);

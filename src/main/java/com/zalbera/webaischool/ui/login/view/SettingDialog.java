@@ -23,6 +23,7 @@ import com.zalbera.service.config.Configurator;
 import com.zalbera.service.download.entity.DownloadStatus;
 import com.zalbera.service.log.Logger;
 import com.zalbera.service.ui.CommonUtils;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.ui.common.ui.UIUtils;
 import com.zalbera.webaischool.ui.common.ui.ViewCalculateUtil;
 import com.zalbera.service.utils.file.FileUtil;
@@ -339,7 +340,7 @@ public class SettingDialog extends BaseDialog {
     private void modifyPlatformIp(String platformIp) {
         // This writes platformIP to webaischool.properties at the external storage root, while the
         // portal button writes maischool_url under configDirPath's default value.
-        getConfigurator().setValue(Environment.getExternalStorageDirectory() + File.separator + "webaischool.properties",
+        getConfigurator().setValue(Environment.getExternalStorageDirectory() + File.separator + AppConstants.APP_PROPERTIES,
                 propertieConfigInfo.platformIP.getKey(), platformIp);
         TeacherCommonDialog.Builder builder = new TeacherCommonDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.common_info));
@@ -365,7 +366,7 @@ public class SettingDialog extends BaseDialog {
                     // An empty address leaves the stored value unchanged. The port field is not
                     // used here.
                     if (!schoolUrl.isEmpty()) {
-                        getConfigurator().setValue(propertieConfigInfo.configDirPath.getDefaultValue() + File.separator + "webaischool.properties",
+                        getConfigurator().setValue(propertieConfigInfo.configDirPath.getDefaultValue() + File.separator + AppConstants.APP_PROPERTIES,
                                 propertieConfigInfo.maischool_url.getKey(), schoolUrl);
                     }
                     break;

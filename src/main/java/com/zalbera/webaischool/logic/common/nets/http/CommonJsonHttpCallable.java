@@ -13,6 +13,7 @@ import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.expand.json.IJsonHttpCallable;
 import com.zalbera.service.ui.CommonUtils;
 import com.zalbera.service.utils.date.DateUtil;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.user.UserFactory;
 import com.zalbera.webaischool.logic.publics.user.interfaces.IUserManager;
 import com.zalbera.webaischool.logic.tools.languagechange.LanguageChangeFactory;
@@ -97,10 +98,10 @@ public abstract class CommonJsonHttpCallable<M extends BaseResponse<M>> implemen
 		String uid = deviceId + requestTime;
 		Logger.i(TAG, "requestTime:" + requestTime, false);
 		headerFields.put("X-Uid", uid);
-		headerFields.put("X-Request-Platform", "10036000");
+		headerFields.put("X-Request-Platform", AppConstants.PAD_PLANTFORM_NUMBER);
 		headerFields.put("X-Request-Time", requestTime);
 		headerFields.put("X-Client-Language", LanguageChangeFactory.getLanguageChangeManager().getLanguage()); 
-		headerFields.put("X-Request-AppName", "com.zalbera.webaischool");
+		headerFields.put("X-Request-AppName", AppConstants.COM_TIANWE_WEBAISCHOOL);
 	}
 
 	@Override

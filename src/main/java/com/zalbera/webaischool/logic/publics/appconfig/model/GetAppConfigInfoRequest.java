@@ -6,6 +6,7 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.log.Logger;
 import com.zalbera.webaischool.logic.common.nets.http.AischoolHttpUtil;
 import com.zalbera.webaischool.logic.common.nets.http.ISimpleJsonCallable;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.appconfig.manager.AppConfigManagerImpl;
 import com.zalbera.webaischool.logic.publics.login.interfaces.IUpdataConfigListener;
 
@@ -35,8 +36,7 @@ public class GetAppConfigInfoRequest {
 	 */
 	public void send() {
 		GetAppConfigInfoReq mGetAppConfigInfoReq = new GetAppConfigInfoReq();
-		// Same value as AppConstants.PAD_PLANTFORM_NUMBER. Keep the two in step.
-		mGetAppConfigInfoReq.setApplicationId("10036000");
+		mGetAppConfigInfoReq.setApplicationId(AppConstants.PAD_PLANTFORM_NUMBER);
 		AischoolHttpUtil.callInterface(mGetAppConfigInfoReq, "/ClientApi/getAppConfigInfo",
 				AppConfigInfoRsp.class, new ISimpleJsonCallable<AppConfigInfoRsp>() {
 					/**

@@ -23,6 +23,7 @@ import com.zalbera.service.utils.file.FileUtil;
 import com.zalbera.webaischool.R;
 import com.zalbera.webaischool.logic.common.init.FileInitEngine;
 import com.zalbera.webaischool.logic.common.nets.http.AischoolHttpUtil;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
 import com.zalbera.webaischool.logic.publics.login.interfaces.IGetSchoolListListener;
 import com.zalbera.webaischool.logic.publics.login.interfaces.ILoginListener;
@@ -115,7 +116,7 @@ public class LoginManagerImpl implements ILoginManager{
 		loginReq.setLoginName(loginName);
 		loginReq.setPassword(MD5Encrypt.getEncryptedPwd(pwd));
 		loginReq.setSchoolId(schoolId);
-		loginReq.setPackageName("com.zalbera.webaischool");		
+		loginReq.setPackageName(AppConstants.COM_TIANWE_WEBAISCHOOL);		
 		//向服务端发送登录请求
         if(CommonUtils.checkNet(context)){//连接网络成功，发起登录请求
         	AischoolHttpUtil.<LoginReq,LoginRsp>callInterface(loginReq, PAD_AUTO_AUTHEN, LoginRsp.class, new IJsonHttpCallable<LoginRsp>() {
@@ -180,10 +181,10 @@ public class LoginManagerImpl implements ILoginManager{
 					String dateFormat=DateUtil.getDateString(DateUtil.getSystemDateTime(),format);
 					String uid=deviceId+dateFormat;
 					headerFields.put("X-Uid",  uid);
-					headerFields.put("X-Request-Platform",  "10036000");
+					headerFields.put("X-Request-Platform",  AppConstants.PAD_PLANTFORM_NUMBER);
 					headerFields.put("X-Request-Time",  requestTimeFormat);
 					headerFields.put("X-Client-Language",  LanguageChangeFactory.getLanguageChangeManager().getLanguage());
-					headerFields.put("X-Request-AppName",  "com.zalbera.webaischool");
+					headerFields.put("X-Request-AppName",  AppConstants.COM_TIANWE_WEBAISCHOOL);
 				}	
 
 				@Override
@@ -331,7 +332,7 @@ public class LoginManagerImpl implements ILoginManager{
 					loginReq.setSchoolId(info[3]);
 					//移动端二维码地址
 					AiSchoolConfigurator appConfigurate = SingletonFactory.getInstance(AiSchoolConfigurator.class);
-					appConfigurate.setValue(InternalStorageFileDirectory.systemconfig.getValue()+"webaischool.properties", propertieConfigInfo.platformIP.getKey(),info[4]); 
+					appConfigurate.setValue(InternalStorageFileDirectory.systemconfig.getValue()+AppConstants.APP_PROPERTIES, propertieConfigInfo.platformIP.getKey(),info[4]); 
 				}else{
 					// Not a login code: nothing is sent.
 					scanListener.onAuthenFailed(context.getResources().getString(R.string.scan_tip_text));
@@ -403,10 +404,10 @@ public class LoginManagerImpl implements ILoginManager{
 					String dateFormat=DateUtil.getDateString(DateUtil.getSystemDateTime(),format);
 					String uid=deviceId+dateFormat;
 					headerFields.put("X-Uid",  uid);
-					headerFields.put("X-Request-Platform",  "10036000");
+					headerFields.put("X-Request-Platform",  AppConstants.PAD_PLANTFORM_NUMBER);
 					headerFields.put("X-Request-Time",  requestTimeFormat);
 					headerFields.put("X-Client-Language",  LanguageChangeFactory.getLanguageChangeManager().getLanguage());
-					headerFields.put("X-Request-AppName",  "com.zalbera.webaischool");
+					headerFields.put("X-Request-AppName",  AppConstants.COM_TIANWE_WEBAISCHOOL);
 				}	
 
 				@Override

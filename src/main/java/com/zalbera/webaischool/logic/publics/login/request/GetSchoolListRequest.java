@@ -9,6 +9,7 @@ import com.zalbera.service.net.http.core.entity.RequestParamHolder;
 import com.zalbera.service.net.http.expand.json.ICustomHttpCallable;
 import com.zalbera.service.ui.CommonUtils;
 import com.zalbera.service.utils.date.DateUtil;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AiSchoolConfigurator;
 import com.zalbera.webaischool.logic.publics.login.interfaces.IGetSchoolListListener;
 import com.zalbera.webaischool.logic.publics.login.model.GetSchoolNameListReq;
@@ -102,11 +103,11 @@ public class GetSchoolListRequest {
 				String time = DateUtil.getDateString(DateUtil.getSystemDateTime(), "yyyyMMddHHmmssSSS");
 				String uid = new StringBuilder(String.valueOf(deviceId)).append(time).toString();
 				headerFields.put("X-Uid", uid);				
-				headerFields.put("X-Request-Platform", "10036000");			
+				headerFields.put("X-Request-Platform", AppConstants.PAD_PLANTFORM_NUMBER);			
 				headerFields.put("X-Request-Time", time);
 				headerFields.put("X-Client-Language",
 						LanguageChangeFactory.getLanguageChangeManager().getLanguage());
-				headerFields.put("X-Request-AppName", "com.zalbera.webaischool");			
+				headerFields.put("X-Request-AppName", AppConstants.COM_TIANWE_WEBAISCHOOL);			
 				Logger.i(TAG, "addHttpHeader headerFields = " + headerFields.toString(), false);
 			}
 		});

@@ -4,6 +4,7 @@ import com.zalbera.service.base.SingletonFactory;
 import com.zalbera.service.log.Logger;
 import com.zalbera.webaischool.logic.common.nets.http.AischoolHttpUtil;
 import com.zalbera.webaischool.logic.common.nets.http.ISimpleJsonCallable;
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.logic.publics.appconfig.model.AppConfigurator;
 import com.zalbera.webaischool.logic.publics.appconfig.util.AppConfigUtil;
 import com.zalbera.webaischool.logic.publics.update.interfaces.IUpdateCheckListener;
@@ -32,7 +33,7 @@ public class VersionCheckRequest {
 
 	public void send() {		
 		  CheckUpgradeInfoReq req = new CheckUpgradeInfoReq();
-		  req.setAppId("10036000");
+		  req.setAppId(AppConstants.PAD_PLANTFORM_NUMBER);
 	      req.setVersionNo(this.versionNo);
 
 			AischoolHttpUtil.callInterface(req,

@@ -1,5 +1,6 @@
 package com.zalbera.webaischool.logic.publics.update.vo;
 
+import com.zalbera.webaischool.logic.constants.AppConstants;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 
 public class UpdateConstant {
@@ -20,6 +21,6 @@ public class UpdateConstant {
 	// 版本更新标示文件
 	public static final String UPDATE_FLAG_FILE = UPDATE_PATH + "needUpdate";
 	// 版本更新配置文件文件
-	public static final String UPDATE_CFGUPDATE= UPDATE_PATH + "webaischool.properties";
+	public static final String UPDATE_CFGUPDATE= UPDATE_PATH + AppConstants.APP_PROPERTIES;
 	public static final String UPDATE_CFGUPDATE1= UPDATE_PATH + "initConfig.properties";
 }

@@ -21,6 +21,7 @@ import com.zalbera.webaischool.services.download.callable.IDownloadCallable;
 import com.zalbera.webaischool.services.download.entity.DownloadInfo;
 import com.zalbera.webaischool.services.download.entity.DownloadMatchInfo;
 import com.zalbera.webaischool.services.download.entity.Priority;
+import com.zalbera.webaischool.services.pool.ThreadPoolConstant;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 
 import java.io.File;
@@ -143,9 +144,8 @@ public class UpdateManager implements IUpdateManager {
         
         // The callback is registered before the download starts, so no early event is missed.
         DownloadManagerFactory.getDownloadManager().addDownloadCallable(fileDownloadCallable);
-        String updatePlatform = String.valueOf(6);
         DownloadManagerFactory.getDownloadManager().download(downloadPath, UpdateConstant.UPDATE_APK,
-                "updata.apk", updatePlatform,Priority.high,null);
+                "updata.apk", String.valueOf(ThreadPoolConstant.TYPE_UPDATE_DOWNLOAD),Priority.high,null);
     }
     
     /**

@@ -30,6 +30,7 @@ import com.zalbera.webaischool.services.download.entity.DownloadInfo;
 import com.zalbera.webaischool.services.download.entity.DownloadMatchInfo;
 import com.zalbera.webaischool.services.download.entity.Priority;
 import com.zalbera.webaischool.services.download.interfaces.IDownloadManager;
+import com.zalbera.webaischool.services.pool.ThreadPoolConstant;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.ExternalStorageFileDirectory;
 import com.zalbera.webaischool.services.utils.filter.sdcardspace.InternalStorageFileDirectory;
 import com.zalbera.webaischool.services.utils.store.SharedPreferencesKeyInfo;
@@ -201,7 +202,7 @@ public class UserManagerImpl implements IUserManager {
 			}
 		}
 		
-		int downloadId = downloadManager.download(fileUrl, savePath, displayName, String.valueOf(4), Priority.middle, null);
+		int downloadId = downloadManager.download(fileUrl, savePath, displayName, String.valueOf(ThreadPoolConstant.TYPE_PIC_DOWNLOAD), Priority.middle, null);
 		return downloadId;
 	}
 

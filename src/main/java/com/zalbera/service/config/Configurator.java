@@ -67,7 +67,7 @@ public abstract class Configurator {
 
 		Context rootContext = getContext();
 		if(rootContext != null){
-			SharedPreferences preferences = rootContext.getSharedPreferences(SYSTEM_PROPERTIES_XML, 0);
+			SharedPreferences preferences = rootContext.getSharedPreferences(SYSTEM_PROPERTIES_XML, Context.MODE_PRIVATE);
 			List<String> keys = getKeyNeedsSaveSharedPreferences();
 			if(keys != null){
 				for(String key : keys){
@@ -158,7 +158,7 @@ public abstract class Configurator {
     	// Only listed keys with non-blank values are stored, so a blank value never overwrites a
     	// saved preference.
     	if(keys != null && keys.contains(key) && value != null && value.trim().length() != 0 && rootContext != null){
-    		SharedPreferences sp = rootContext.getSharedPreferences(SYSTEM_PROPERTIES_XML, 0);
+    		SharedPreferences sp = rootContext.getSharedPreferences(SYSTEM_PROPERTIES_XML, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString(key, value);
 			edit.commit();

@@ -184,14 +184,14 @@ public class SelectFileActivity extends BaseActivity implements ListImageDirPopu
         setContentView(R.layout.image_select_main_layout);
 
         RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        ViewCalculateUtil.setViewLayoutParam(topLayout, -1, 90, 0, 0, 0, 0);
+        ViewCalculateUtil.setViewLayoutParam(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 90, 0, 0, 0, 0);
 
         blackView = (ImageView) findViewById(R.id.black_view);
         back = (ImageView) findViewById(R.id.back_jiantou);
         ViewCalculateUtil.setViewLayoutParam(back, 38, 36, 0, 0, 28, 0);
 
         finishBt = (TextView) findViewById(R.id.select_finish_text);
-        ViewCalculateUtil.setViewLayoutParam(finishBt, 70, -1, 0, 0, 0, 30);
+        ViewCalculateUtil.setViewLayoutParam(finishBt, 70, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, 0, 30);
         ViewCalculateUtil.setTextSize(finishBt, 26);
 
         mGirdView = (GridView) findViewById(R.id.id_gridView);

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -261,12 +262,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		inactivityTimer = new InactivityTimer(this);
 		aimTips = (TextView) findViewById(R.id.scan_aim_text);
 		topLayout = (RelativeLayout) findViewById(R.id.scan_top_layout);
-		// The values -1 and -2 equal the LayoutParams MATCH_PARENT and WRAP_CONTENT constants.
-		ViewCalculateUtil.setViewLayoutParam(topLayout, -1, 90, 0, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 90, 0, 0, 0, 0);
 		backImageView = (ImageView) findViewById(R.id.back_image);
 		ViewCalculateUtil.setViewLayoutParam(backImageView, 38, 36, 0, 0, 28, 0);
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-		ViewCalculateUtil.setViewLayoutParam(bottomLayout, -1, -2, 600, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(bottomLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 600, 0, 0, 0);
 		warningImage = (ImageView) findViewById(R.id.scan_warning);
 		ViewCalculateUtil.setViewLayoutParam(warningImage, 28, 28, 30, 0, 0, 0);
 		scanTips = (TextView) findViewById(R.id.scan_tips);
@@ -274,9 +274,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		portrait = (ImageView) findViewById(R.id.scan_portrait);
 		ViewCalculateUtil.setViewLayoutParam(portrait, 125, 125, 60, 0, 112, 0);
 		userName = (TextView) findViewById(R.id.scan_name);
-		ViewCalculateUtil.setViewLayoutParam(userName, -2, -2, 90, 0, 30, 0);
+		ViewCalculateUtil.setViewLayoutParam(userName, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 90, 0, 30, 0);
 		schoolInfo = (TextView) findViewById(R.id.scan_school_info);
-		ViewCalculateUtil.setViewLayoutParam(schoolInfo, -2, -2, 15, 0, 0, 0);
+		ViewCalculateUtil.setViewLayoutParam(schoolInfo, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 15, 0, 0, 0);
 		loginBt = (TextView) findViewById(R.id.scan_login_bt);
 		ViewCalculateUtil.setViewLayoutParam(loginBt, 640, 76, 30, 0, 0, 0);
 	}

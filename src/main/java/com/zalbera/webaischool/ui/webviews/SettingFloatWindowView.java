@@ -66,7 +66,7 @@ public class SettingFloatWindowView {
     public SettingFloatWindowView(Context context) {
         this.context = context;
         // 实例化浮层布局对象
-        RelativeLayout settingView = (RelativeLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.setting_float, null,
+        RelativeLayout settingView = (RelativeLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.setting_float, null,
             false);
         // 设置按钮布局参数
         Button btn_setting = (Button) settingView.findViewById(R.id.btn_setting);
@@ -75,10 +75,10 @@ public class SettingFloatWindowView {
         btn_setting.setOnClickListener(onClickListener);
         view = settingView;
         // 获取系统服务
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // 实例化布局参数
         layoutParams = new LayoutParams(UIUtils.getInstance(context).getWidth(90), UIUtils.getInstance(context).getHeight(90), LayoutParams.TYPE_APPLICATION_PANEL,
-            296, PixelFormat.TRANSLUCENT);
+            LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
         // 将Gravity（显示位置）设置为右上方
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // 设置显示的x、y坐标

@@ -293,7 +293,7 @@ public class SystemWebView extends BaseActivity {
 		public void phone(String phoneNumber) {
 			Uri uri = Uri.parse("tel:" + phoneNumber);
 			Intent it = new Intent();
-			it.setAction("android.intent.action.CALL");
+			it.setAction(Intent.ACTION_CALL);
 			it.setData(uri);
 			startActivity(it);
 		}

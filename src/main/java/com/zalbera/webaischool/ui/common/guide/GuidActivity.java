@@ -80,7 +80,7 @@ public class GuidActivity extends BaseActivity {
 		String SHAREDPREFERENCES_NAME = "my_pref";
 		String KEY_GUIDE_ACTIVITY = GuidActivity.class.getName();
 		// 使用SharedPreferences记录引导页已经显示过
-		SharedPreferences settings = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		// 写入"true"作为已引导的标记
 		SharedPreferences.Editor editor = settings.edit();
 		// Stored as the string "true", not a boolean, so readers must read it with getString.

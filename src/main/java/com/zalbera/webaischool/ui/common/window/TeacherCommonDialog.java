@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -245,9 +246,7 @@ public class TeacherCommonDialog extends Dialog {
 			// set the dialog title
 			TextView titleTextView = ((TextView) dialog
 					.findViewById(R.id.teacher_dialog_title));
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels from UIUtils, not
-			// sp.
-			titleTextView.setTextSize(0, UIUtils.getInstance(context).getWidth(50));
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.getInstance(context).getWidth(50));
 			titleTextView.getLayoutParams().height = UIUtils.getInstance(context).getHeight(60);
 			if (title != null) {
 				titleTextView.setText(title);
@@ -259,7 +258,7 @@ public class TeacherCommonDialog extends Dialog {
 			// set the dialog message
 			TextView messageTextView = ((TextView) dialog
 					.findViewById(R.id.teacher_dialog_message));
-			messageTextView.setTextSize(0, UIUtils.getInstance(context).getWidth(40));
+			messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.getInstance(context).getWidth(40));
 			LinearLayout.LayoutParams messageTextParams = (LinearLayout.LayoutParams) messageTextView
 					.getLayoutParams();
 			messageTextParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -284,7 +283,7 @@ public class TeacherCommonDialog extends Dialog {
 			if (positiveBtnTxt != null && !"".equals(positiveBtnTxt)) {
 				Button positiveBtn = (Button) dialog
 						.findViewById(R.id.teacher_dialog_button_ok);
-				positiveBtn.setTextSize(0, UIUtils.getInstance(context).getWidth(40));
+				positiveBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.getInstance(context).getWidth(40));
 
 				LinearLayout.LayoutParams positiveBtnLayoutParams = (LinearLayout.LayoutParams) positiveBtn
 						.getLayoutParams();
@@ -313,7 +312,7 @@ public class TeacherCommonDialog extends Dialog {
 				Button negativeBtn = (Button) dialog
 						.findViewById(R.id.teacher_dialog_button_cancel);
 
-				negativeBtn.setTextSize(0, UIUtils.getInstance(context).getWidth(40));
+				negativeBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.getInstance(context).getWidth(40));
 				negativeBtn.getLayoutParams().width = UIUtils.getInstance(context).getWidth(175);
 				negativeBtn.setText(negativeBtnTxt);
 				negativeBtn.setOnClickListener(new View.OnClickListener() {

@@ -131,7 +131,7 @@ public class SelectFileAdapter extends BaseAdapter {
 					0, 0, 0);
 			holder.fileName = (TextView) convertView
 					.findViewById(R.id.id_item_music);
-			ViewCalculateUtil.setViewLayoutParam(holder.fileName, -1, 36, 0, 5,
+			ViewCalculateUtil.setViewLayoutParam(holder.fileName, ViewGroup.LayoutParams.MATCH_PARENT, 36, 0, 5,
 					0, 0);
 			ViewCalculateUtil.setTextSize(holder.fileName, 24);
 			holder.selectBt = (ImageView) convertView

@@ -15,35 +15,34 @@ public class ErrorCodeUtil {
 		ServiceExceptionCode exceptionCodeObj = ServiceExceptionCode
 				.getExceptionCode(errorCode);
 		if (exceptionCodeObj != null) {
-			// Branches on the code value of the looked-up ServiceExceptionCode, not on errorCode
-			// itself. Codes 17 and 18 share the same text.
-			if (exceptionCodeObj.getCodeValue() == 5) {
+			// Codes 17 and 18 share the same text.
+			if (exceptionCodeObj == ServiceExceptionCode.urlIsNullCode) {
 				errorMsg = "Url为空";
-			} else if (exceptionCodeObj.getCodeValue() == 6) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.unsupportedEncodingCode) {
 				errorMsg = "\u7f16\u7801\u683c\u5f0f\u4e0d\u652f\ufffd?";
-			} else if (exceptionCodeObj.getCodeValue() == 7) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.httpObjectNullCode) {
 				errorMsg = "http对象为空";
-			} else if (exceptionCodeObj.getCodeValue() == 8) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.clientProtocolCode) {
 				errorMsg = "协议错误";
-			} else if (exceptionCodeObj.getCodeValue() == 9) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.ioExceptionCode) {
 				errorMsg = "网络IO错误";
-			} else if (exceptionCodeObj.getCodeValue() == 10) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.connectionPoolTimeoutCode) {
 				errorMsg = "获取连接超时";
-			} else if (exceptionCodeObj.getCodeValue() == 11) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.connectTimeoutCode) {
 				errorMsg = "连接超时";
-			} else if (exceptionCodeObj.getCodeValue() == 12) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.socketTimeoutCode) {
 				errorMsg = "socket响应超时";
-			} else if (exceptionCodeObj.getCodeValue() == 13) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.taskPausedCode) {
 				errorMsg = "任务暂停";
-			} else if (exceptionCodeObj.getCodeValue() == 14) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.connectionErrorCode) {
 				errorMsg = "\u8fde\u63a5\ufffd?\ufffd?";
-			} else if (exceptionCodeObj.getCodeValue() == 15) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.inputStreamErrorCode) {
 				errorMsg = "\u83b7\u53d6\u8f93\u5165\u6d41\u5f02\ufffd?";
-			} else if (exceptionCodeObj.getCodeValue() == 16) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.fileLengthErrorCode) {
 				errorMsg = "文件长度异常";
-			} else if (exceptionCodeObj.getCodeValue() == 17) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.paramsErrorCode) {
 				errorMsg = "请求参数异常";
-			} else if (exceptionCodeObj.getCodeValue() == 18) {
+			} else if (exceptionCodeObj == ServiceExceptionCode.methodParameterIllegal) {
 				errorMsg = "请求参数异常";
 			}
 			return errorMsg;

@@ -46,7 +46,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         
         String versionName = getVersionName(context);
 
-        String titleName = new StringBuilder(String.valueOf(versionName)).append("_").append(ex.getLocalizedMessage()).toString();
+        String titleName = versionName + "_" + ex.getLocalizedMessage();
         ByteArrayOutputStream errorOs = new ByteArrayOutputStream();
         ex.printStackTrace(new PrintStream(errorOs));
 

@@ -50,7 +50,7 @@ public class SocketConnectServiceImpl implements ISocketConnectService{
             socketParameterHolder.setSocketTimeOut(SOCKET_TIME_OUT);
         }
         try {
-            socket.connect(new InetSocketAddress(ip, Integer.valueOf(port)), socketParameterHolder.getConnectionTimeOut());
+            socket.connect(new InetSocketAddress(ip, port), socketParameterHolder.getConnectionTimeOut());
             // Set only after the TCP connect returns. Until then isClosed() is true and close()
             // returns at once without touching the socket.
             isConnect=true;

@@ -116,7 +116,7 @@ public class SelectSchoolPopDialog extends BaseDialog {
 				// wins.
 				for (int position = 0; position < schoolNameList.size(); position++) {
 
-					SchoolInfo schoolVo = (SchoolInfo) schoolNameList.get(position);
+					SchoolInfo schoolVo = schoolNameList.get(position);
 					// Null entries are skipped rather than compared.
 					if (schoolVo != null
 							&& selectedSchoolVo.getSchoolId().equals(schoolVo.getSchoolId())) {

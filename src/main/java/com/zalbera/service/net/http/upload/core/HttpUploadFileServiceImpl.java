@@ -41,7 +41,7 @@ public class HttpUploadFileServiceImpl<M> extends AbstractUploadServiceImpl<M> {
      * One shared client from ThreadSafeHttpClient serves all uploads.
      */
     private HttpClient httpClient = ThreadSafeHttpClient.getHttpClient();
-    private HttpUploadFileServiceImpl<M>.HttpResponseHandler httpResponseHandler = new HttpResponseHandler();
+    private HttpResponseHandler httpResponseHandler = new HttpResponseHandler();
 
     public HttpUploadFileServiceImpl(String url, File uploadFile, Class<M> clazz, Map<String, String> uploadParams, IUploadCallable<M> uploadCallable) {
         super(url, uploadFile, clazz, uploadParams, uploadCallable);
@@ -58,13 +58,11 @@ public class HttpUploadFileServiceImpl<M> extends AbstractUploadServiceImpl<M> {
 
     @Override
     public String upload() {
-        String result = null;
         try {
             // Set before sending so cancel() knows to abort the live request instead of reporting
             // the cancel itself.
             isUpload = true;
-            result = httpClient.execute(httpPost, httpResponseHandler);
-            return result;
+            return httpClient.execute(httpPost, httpResponseHandler);
         } catch (ClientProtocolException e) {
             throw new HttpException(ServiceExceptionCode.clientProtocolCode.getCodeValue(), e.getLocalizedMessage(), e);
         } catch (IOException e) {

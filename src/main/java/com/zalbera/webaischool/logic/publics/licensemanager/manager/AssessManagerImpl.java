@@ -253,8 +253,7 @@ public class AssessManagerImpl implements IAssessManager {
 	@Override
 	public int startPlaybackRecord(String playbackPath) {
 		Logger.i(TAG, "startPlaybackRecord playbackPath = " + playbackPath, false);
-		int score = recorderManager.playback(playbackPath);
-		return score;
+		return recorderManager.playback(playbackPath);
 	}
 
 	@Override

@@ -46,12 +46,12 @@ public class GetSchoolListRequest {
 	
 	/**
 	 * The endpoint is built once: the configured base URL followed by the fixed path.
-	 * String.valueOf turns a missing base into the text "null" instead of throwing.
+	 * A missing base becomes the text "null" instead of throwing.
 	 */
 	public GetSchoolListRequest(GetSchoolNameListReq req, IGetSchoolListListener listener){
 		param=SingletonFactory.getInstance(HttpParameter.class);
 	       url=SingletonFactory.getInstance(AiSchoolConfigurator.class).getValue(propertieConfigInfo.maischool_url);    
-	       url = new StringBuilder(String.valueOf(url)).append(GETSCHOOLLIST_URL).toString();
+	       url = url + GETSCHOOLLIST_URL;
 	       this.req=req;
 	       this.listener=listener;
 	}
@@ -101,7 +101,7 @@ public class GetSchoolListRequest {
 				// This 17-digit millisecond timestamp feeds both X-Uid and X-Request-Time, so the
 				// two headers always match. X-Uid is the device id with the timestamp appended.
 				String time = DateUtil.getDateString(DateUtil.getSystemDateTime(), "yyyyMMddHHmmssSSS");
-				String uid = new StringBuilder(String.valueOf(deviceId)).append(time).toString();
+				String uid = deviceId + time;
 				headerFields.put("X-Uid", uid);				
 				headerFields.put("X-Request-Platform", AppConstants.PAD_PLANTFORM_NUMBER);			
 				headerFields.put("X-Request-Time", time);

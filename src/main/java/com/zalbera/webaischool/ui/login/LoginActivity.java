@@ -538,12 +538,12 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void refreshLoginTip(int charSequence) {
+		public void refreshLoginTip(int strId) {
 
 		}
 
 		@Override
-		public void refreshLoginTip(int charSequence, int colorId) {
+		public void refreshLoginTip(int strId, int colorId) {
 
 		}
 

@@ -372,19 +372,19 @@ public class DownloadManagerImpl implements IDownloadManager {
 				}
 				Logger.i(TAG, "resume downloadId="+downloadId,true);
 				DownloadInfo downloadInfo = downloadDao.findRecordById(downloadId);
-				Priority priority2 = (Priority) resumeMap.get("priority");
+				Priority resumePriority = (Priority) resumeMap.get("priority");
 				if (downloadInfo == null) {
 					Logger.i(TAG, "resumeItem failed,because download table not find record.downloadId:"+downloadId,true);
 				}else{
-					if(priority2 == null){
-						priority2 = Priority.getInstance(downloadInfo.getPriority() == null? Priority.low.getValue() :downloadInfo.getPriority());
+					if(resumePriority == null){
+						resumePriority = Priority.getInstance(downloadInfo.getPriority() == null? Priority.low.getValue() :downloadInfo.getPriority());
 					}
 					
 					File file = new File(downloadInfo.getFilePath());
 					downloadInfo.setStopMode(DownloadStopMode.auto.getValue());
 					downloadDao.updateRecord(downloadInfo);
 					download(downloadInfo.getUrl(), file.getPath(),
-							null, downloadInfo.getHttpTaskType(), priority2,null);
+							null, downloadInfo.getHttpTaskType(), resumePriority,null);
 				}
 			}
 		});
@@ -422,14 +422,14 @@ public class DownloadManagerImpl implements IDownloadManager {
 						// method returns straight away. A middle record listed before a high one
 						// wins. The batch resume is reached only when none of the records is high
 						// or middle.
-						for (DownloadInfo downloadInfo2 : allAutoCancelList) {
-							if (downloadInfo2.getPriority() == Priority.high.getValue()) {
-								resumeItem(downloadInfo2.getId(), Priority.high);
+						for (DownloadInfo downloadInfo : allAutoCancelList) {
+							if (downloadInfo.getPriority() == Priority.high.getValue()) {
+								resumeItem(downloadInfo.getId(), Priority.high);
 								return;
 							}
 							
-							if (downloadInfo2.getPriority() == Priority.middle.getValue()) {
-								resumeItem(downloadInfo2.getId(), Priority.middle);
+							if (downloadInfo.getPriority() == Priority.middle.getValue()) {
+								resumeItem(downloadInfo.getId(), Priority.middle);
 								return;
 							}
 						}

@@ -188,7 +188,6 @@ public class SelectFileAdapter extends BaseAdapter {
 		// selection.
 		holder.imageView.setColorFilter(null);
 		// 设置ImageView的点击事件
-		final Holder holder1 = holder;
 		
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -202,8 +201,8 @@ public class SelectFileAdapter extends BaseAdapter {
 					// Tapping a selected file again deselects it.
 					FileSelectFactory.getFileSelectManager().getSelectFile()
 							.remove(childFile);
-					holder1.selectBt.setImageResource(R.drawable.picture_unselected);
-					holder1.imageView.setColorFilter(null);
+					holder.selectBt.setImageResource(R.drawable.picture_unselected);
+					holder.imageView.setColorFilter(null);
 				} else {
 					FileLimitInfo fileLimit = FileSelectFactory.getFileSelectManager().getFileLimit();
 					// videolimit is audio limit plus video limit, capped at 1. For example, audio
@@ -302,11 +301,11 @@ public class SelectFileAdapter extends BaseAdapter {
 									}else{
 										// 图片已经选择，设置图片点击后的效果
 										FileSelectFactory.getFileSelectManager().getSelectFile().add(childFile);
-										holder1.selectBt.setImageResource(R.drawable.pictures_selected);
+										holder.selectBt.setImageResource(R.drawable.pictures_selected);
 										// The colour is semi-transparent black (alpha 0x77)
 										// marking a selection. It must match the colour used when
 										// rebinding below.
-										holder1.imageView.setColorFilter(Color.parseColor("#77000000"));
+										holder.imageView.setColorFilter(Color.parseColor("#77000000"));
 									}
 								}
 							}

@@ -292,14 +292,14 @@ public class UpdataDialog extends BaseDialog {
 	private static class MyHandler extends Handler {
 		private final WeakReference<UpdataDialog> weakReference;
 
-		public MyHandler(UpdataDialog settingDialog) {
+		public MyHandler(UpdataDialog updataDialog) {
 			weakReference = new WeakReference<UpdataDialog>(
-					settingDialog);
+					updataDialog);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			UpdataDialog settingDialog = weakReference.get();
+			UpdataDialog updataDialog = weakReference.get();
 
 			// Progress is logged even when the dialog is gone. obj is the boxed double set in
 			// onDownloadProgress.
@@ -307,29 +307,29 @@ public class UpdataDialog extends BaseDialog {
 				Logger.i(TAG, "msg what " + (Double)msg.obj, false);
 			}
 
-			if (settingDialog != null && settingDialog.isShowing()) {
+			if (updataDialog != null && updataDialog.isShowing()) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MSG_UPDATE:
-					settingDialog.handleMsgUpdate();
+					updataDialog.handleMsgUpdate();
 					break;
 				case MSG_DOWNLOAD_SUCCESS:
-					settingDialog.downloadSuccess();
+					updataDialog.downloadSuccess();
 					// startUpdate runs before dismiss. After dismiss, later messages fail the
 					// isShowing check and are dropped.
-					settingDialog.dismiss();
+					updataDialog.dismiss();
 					break;
 				case MSG_DOWNLOAD_START:
-					settingDialog.downloadStart();
+					updataDialog.downloadStart();
 					break;
 				case MSG_DOWNLOAD_PROGRESS:
-					settingDialog.refreshProgress(msg);
+					updataDialog.refreshProgress(msg);
 					break;
 				case MSG_DOWNLOAD_CANCEL:
-					settingDialog.cancelDownload();
+					updataDialog.cancelDownload();
 					break;
 				case MSG_DOWNLOAD_FAIL:
-					settingDialog.downladFailed();
+					updataDialog.downladFailed();
 					break;
 				}
 			}

@@ -66,10 +66,10 @@ public class AischoolHttpUtil extends HttpUtil {
 		holder.setUrl(url);
 		holder.setHttpCallable(new DefaultJsonHttpCallable<M>(clazz, new SimpleJsonHttpCallable<M>(
 				httpCallable)));
-		HttpTask<T> HttpTask = new HttpTask<T>(HttpPoolParameter.getInstance(),
+		HttpTask<T> httpTask = new HttpTask<T>(HttpPoolParameter.getInstance(),
 				holder);
 		ThreadPoolFactory.getIThreadPoolManager().execute(
-				new ServiceTask<T>(HttpTask));
+				new ServiceTask<T>(httpTask));
 	}
 
 	/**

@@ -17,7 +17,7 @@ public interface ILoginManager {
 	/**
 	 * 扫码登录
 	 * */
-	public void scanLogin(Context context, String password,
+	public void scanLogin(Context context, String scanResult,
 			IscanLoginListener listener);
 	
 	/**

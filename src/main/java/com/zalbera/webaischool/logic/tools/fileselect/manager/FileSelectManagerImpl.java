@@ -155,8 +155,8 @@ public class FileSelectManagerImpl implements IFileSelectManager {
             // The camera folder gets FileConstant.CAMERA_FILE_PATH inserted at index 0. It is not
             // included in count or totalCount.
             if(cameraStorePath.equals(imageFloder.getDir())){
-                File file2 = new File(FileConstant.CAMERA_FILE_PATH);
-                arrayList.add(0, file2);
+                File cameraFile = new File(FileConstant.CAMERA_FILE_PATH);
+                arrayList.add(0, cameraFile);
                 imageFloder.setDefaultDir(true);
             }
             // totalCount is never reset by scanFile, so it keeps adding up across scans.
@@ -214,42 +214,42 @@ public class FileSelectManagerImpl implements IFileSelectManager {
     
     private void scanMusic(Uri musicUri){
         ContentResolver mContentResolver = context.getContentResolver();
-        Cursor videoCourse = mContentResolver.query(musicUri, null, MediaStore.Audio.Media.MIME_TYPE + "=?"
+        Cursor musicCourse = mContentResolver.query(musicUri, null, MediaStore.Audio.Media.MIME_TYPE + "=?"
                 , new String[]{"audio/mpeg"}, MediaStore.Audio.Media.DATE_MODIFIED);
-        List<File> videoList = new ArrayList<File>();
-        int videoCount = 0;
-        ImageFolder videoImage = new ImageFolder();
-        while (videoCourse.moveToNext()) {
-        	String videoPath = videoCourse.getString(videoCourse.getColumnIndex(MediaStore.Audio.Media.DATA));
+        List<File> musicList = new ArrayList<File>();
+        int musicCount = 0;
+        ImageFolder musicImage = new ImageFolder();
+        while (musicCourse.moveToNext()) {
+        	String musicPath = musicCourse.getString(musicCourse.getColumnIndex(MediaStore.Audio.Media.DATA));
         	// A row whose path does not end in .mp3 is skipped.
-        	if(!videoPath.endsWith(".mp3")){
+        	if(!musicPath.endsWith(".mp3")){
         		continue;
         	}
-        	videoCount++;
-            String videoName = videoCourse.getString(videoCourse.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-            String path = videoPath.substring(0, videoPath.lastIndexOf("/"));
-            File file = new File(path, videoName);
-            videoList.add(file);
+        	musicCount++;
+            String musicName = musicCourse.getString(musicCourse.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+            String path = musicPath.substring(0, musicPath.lastIndexOf("/"));
+            File file = new File(path, musicName);
+            musicList.add(file);
         }
-        videoCourse.close();
-        if (videoCount > 0) {
-            videoImage.setDir(context.getResources().getString(R.string.all_music));
+        musicCourse.close();
+        if (musicCount > 0) {
+            musicImage.setDir(context.getResources().getString(R.string.all_music));
           //如果已经扫描过外部文件
-            int index = mImageFloders.indexOf(videoImage);
+            int index = mImageFloders.indexOf(musicImage);
             if(index != -1){
-                videoImage = mImageFloders.get(index);
-                videoImage.setCount(videoImage.getCount() + videoCount);
-                List<File> newVideoList = videoImage.getChildFileList();
-                newVideoList.addAll(videoList);
-                videoImage.setChildFileList(newVideoList);
-                videoImage.setDir(context.getResources().getString(R.string.all_music));
-                mImageFloders.set(index, videoImage);
+                musicImage = mImageFloders.get(index);
+                musicImage.setCount(musicImage.getCount() + musicCount);
+                List<File> newMusicList = musicImage.getChildFileList();
+                newMusicList.addAll(musicList);
+                musicImage.setChildFileList(newMusicList);
+                musicImage.setDir(context.getResources().getString(R.string.all_music));
+                mImageFloders.set(index, musicImage);
             }else{
-                videoImage.setFileType(FileType.music.getValue());
-                videoImage.setCount(videoCount);
-                videoImage.setChildFileList(videoList);
-                videoImage.setDir(context.getResources().getString(R.string.all_music));
-                mImageFloders.add(videoImage);
+                musicImage.setFileType(FileType.music.getValue());
+                musicImage.setCount(musicCount);
+                musicImage.setChildFileList(musicList);
+                musicImage.setDir(context.getResources().getString(R.string.all_music));
+                mImageFloders.add(musicImage);
             }
         }
     }
@@ -314,7 +314,6 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                     sacanImage(imageInternalUri);
                     sacanImage(imageExternalUri);
                 }
-                new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera");
                 // Cleared so a later scan starts with no folders marked as seen.
                 mDirPaths.clear();
                 listener.onScanFinish(mImageFloders);
@@ -492,11 +491,11 @@ public class FileSelectManagerImpl implements IFileSelectManager {
     }
     @Override
     public boolean CheckFileMaxSize(File file) {
-        boolean isFlower = false;
+        boolean isTooLarge = false;
         if(fileMaxLength != null && file != null){
             String[] tempSuffix = file.getName().split("\\.");
             if(tempSuffix.length == 0){
-                isFlower = false;
+                isTooLarge = false;
             }else{
                 // The suffix is the text after the last dot, matched case-sensitively against the
                 // config keys. A name without a dot is its own suffix. Extensions with no
@@ -508,14 +507,14 @@ public class FileSelectManagerImpl implements IFileSelectManager {
                     // 20971520 bytes.
                     long maxSize = Long.valueOf(fileMaxLength.get(fileSuffix)) * 1024 * 1024;
                     if(maxSize<fileLength){
-                        isFlower = true;
+                        isTooLarge = true;
                     }
                 }else{
-                    isFlower = false;
+                    isTooLarge = false;
                 }
             }
         }
-        return isFlower;
+        return isTooLarge;
     }
     @Override
     public void setFileLimit(FileLimitInfo fileLimitInfo) {

@@ -78,8 +78,8 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponseDataError(String provider, String errorMessage, M data) {
-                httpCallable.onFailed(Integer.parseInt(provider), errorMessage);
+            public void onResponseDataError(String errorCode, String errorMessage, M data) {
+                httpCallable.onFailed(Integer.parseInt(errorCode), errorMessage);
             }
         });
     }

@@ -140,8 +140,8 @@ public class HttpUtilTest {
         }
 
         @Override
-        public void onResponseDataError(String provider, String errorMessage, GetCurrentTimeRsp data) {
-            end("dataError " + provider + " " + data.getCurrentTime());
+        public void onResponseDataError(String errorCode, String errorMessage, GetCurrentTimeRsp data) {
+            end("dataError " + errorCode + " " + data.getCurrentTime());
         }
     }
 }

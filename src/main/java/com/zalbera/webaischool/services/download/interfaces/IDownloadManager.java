@@ -31,7 +31,7 @@ public interface IDownloadManager {
      * @param url 下载地址
      * @param savePath 保存路径
      */
-    public int download(String url, String savePath, String saveFileName, String checkCode, Priority priority, String description);
+    public int download(String url, String savePath, String displayName, String taskType, Priority priority, String downloadFileSizeKey);
 
     /**
      * 恢复下载项

@@ -44,9 +44,9 @@ public interface IJsonHttpCallable<M> {
     /**
      * 响应中有 FieldValueNotNull 字段为空
      *
-     * @param provider     错误码（数字字符串）
+     * @param errorCode    错误码（数字字符串）
      * @param errorMessage 服务器的 resultMessage；响应中没有时为该字段的说明
      * @param data         解析出的响应对象
      */
-    void onResponseDataError(String provider, String errorMessage, M data);
+    void onResponseDataError(String errorCode, String errorMessage, M data);
 }

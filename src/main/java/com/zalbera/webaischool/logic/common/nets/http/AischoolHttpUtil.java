@@ -218,10 +218,10 @@ public class AischoolHttpUtil extends HttpUtil {
 
 					@Override
 					public void onSuccess(HttpUploadAPIRsp httpUploadAPIRsp,String filePath) {
-						UploadInfo updateInfo = getUpdateInfo(httpUploadAPIRsp,filePath);
-						if (updateInfo != null) {
+						UploadInfo uploadInfo = getUploadInfo(httpUploadAPIRsp,filePath);
+						if (uploadInfo != null) {
 							if (uploadCallable != null) {
-								uploadCallable.onSuccess(updateInfo);
+								uploadCallable.onSuccess(uploadInfo);
 							}
 						} else {
 							// 更新失败
@@ -328,7 +328,7 @@ public class AischoolHttpUtil extends HttpUtil {
 	 *            上传的本地文件路径
 	 * @return null:解析失败
 	 */
-	private static UploadInfo getUpdateInfo(
+	private static UploadInfo getUploadInfo(
 			HttpUploadAPIRsp httpUploadAPIRsp, String filePath) {
 		// Returns null when the response is null or succFiles is null or empty. Only the first
 		// entry the iterator yields is used: its key becomes remoteId and its value becomes

@@ -132,10 +132,10 @@ public abstract class CommonJsonHttpCallable<M extends BaseResponse<M>> implemen
 	}
 
 	@Override
-	public void onResponseDataError(String provider, String errorMessage, M data) {
-		// provider is parsed as an int, so a non-numeric provider throws NumberFormatException
+	public void onResponseDataError(String errorCode, String errorMessage, M data) {
+		// errorCode is parsed as an int, so a non-numeric errorCode throws NumberFormatException
 		// here.
-		onFailed(Integer.parseInt(provider), errorMessage);
+		onFailed(Integer.parseInt(errorCode), errorMessage);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class HttpUploadAPIRsp extends BaseResponse<HttpUploadAPIRsp> {
 
     /**
      * Each key is a remote file id and its value is that file's URL.
-     * AischoolHttpUtil.getUpdateInfo reads only the first entry.
+     * AischoolHttpUtil.getUploadInfo reads only the first entry.
      */
     private Map<String, String> succFiles = new HashMap<String, String>();
 

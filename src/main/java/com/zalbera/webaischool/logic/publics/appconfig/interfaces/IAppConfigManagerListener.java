@@ -14,7 +14,7 @@ public interface IAppConfigManagerListener {
 	/**
 	 * Applies defaults from the properties file and then resets the resource locale.
 	 */
-	public void updateConfig(Context context, List<propertieConfigInfo> configList, ILoginListener iLoginWidget );
+	public void updateConfig(Context context, List<propertieConfigInfo> configList, ILoginListener iLoginListener );
 	
 	/**
 	 * Stores server config pairs, resets the locale, and may notify the listener.

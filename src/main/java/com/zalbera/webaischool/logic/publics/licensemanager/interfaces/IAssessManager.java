@@ -98,9 +98,9 @@ public interface IAssessManager {
 	/**
 	 * 读取文件内容
 	 * 
-	 * @param filename 文件
+	 * @param file 文件
 	 * @return 文件内容
 	 * @throws IOException 文件不存在或读取失败
 	 */
-	byte[] toByteArray(File filename) throws IOException;
+	byte[] toByteArray(File file) throws IOException;
 }

@@ -287,16 +287,16 @@ public class AssessManagerImpl implements IAssessManager {
 
 	// 将文件转为BYTE[]
 	@Override
-	public byte[] toByteArray(File filename) throws IOException {
+	public byte[] toByteArray(File file) throws IOException {
 
 		// Fails with FileNotFoundException before any stream is opened.
-		if (!filename.exists()) {
+		if (!file.exists()) {
 			throw new FileNotFoundException();
 		}
 		FileChannel channel = null;
 		FileInputStream fs = null;
 		try {
-			fs = new FileInputStream(filename);
+			fs = new FileInputStream(file);
 			channel = fs.getChannel();
 			// The buffer is sized to the file length. The loop stops when a read returns 0 because
 			// the buffer is full, or -1 at end of file. A 3000-byte file gives a 3000-byte array

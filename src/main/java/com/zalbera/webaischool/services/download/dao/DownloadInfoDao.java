@@ -262,10 +262,10 @@ public class DownloadInfoDao extends BaseDao<DownloadInfo, Long> {
                 // New records wait with zero lengths and auto stop mode. finishTime 0 marks them
                 // unfinished.
                 record.setStatus(DownloadStatus.waitting.getValue());
-                record.setTotalLen((long) 0);
-                record.setCurrentLen((long) 0);
+                record.setTotalLen(0L);
+                record.setCurrentLen(0L);
                 record.setStartTime(System.currentTimeMillis());
-                record.setFinishTime((long) 0); //表示未完成
+                record.setFinishTime(0L); //表示未完成
                 record.setPriority(priority);
                 record.setStopMode(DownloadStopMode.auto.getValue());
                 record.setDownloadMaxSizeKey(downloadFileSizeKey);

@@ -51,12 +51,8 @@ public class SharedPreferencesManager {
 	public void clearSharePrefValues() {
 		// Keys are overwritten rather than removed. Each known key ends up holding the JSON that
 		// FastJsonUtil makes of an empty string, with one commit per key.
-		SharedPreferencesKeyInfo[] infos = SharedPreferencesKeyInfo.values();
-		if (infos != null) {
-			int length = infos.length;
-			for (int i = 0; i < length; i++) {
-				setValue(infos[i], "");
-			}
+		for (SharedPreferencesKeyInfo info : SharedPreferencesKeyInfo.values()) {
+			setValue(info, "");
 		}
 
 	}

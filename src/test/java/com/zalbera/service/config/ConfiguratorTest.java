@@ -62,7 +62,7 @@ public class ConfiguratorTest {
 
         Configurator configurator = new FileConfigurator();
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences(Configurator.SYSTEM_PROPERTIES_XML, 0);
+                .getSharedPreferences(Configurator.SYSTEM_PROPERTIES_XML, Context.MODE_PRIVATE);
 
         assertEquals("http://127.0.0.1:8080", prefs.getString("platformIP", ""));
         assertEquals("10000", configurator.getValue("readTimeout", "1"));

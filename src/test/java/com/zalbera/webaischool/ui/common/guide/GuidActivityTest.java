@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,7 +45,7 @@ public class GuidActivityTest {
 
         assertTrue(guide.findViewById(R.id.guide_end_bt).performClick());
         assertTrue(guide.isFinishing());
-        assertEquals("true", guide.getSharedPreferences("my_pref", 0)
+        assertEquals("true", guide.getSharedPreferences("my_pref", Context.MODE_PRIVATE)
                 .getString(GuidActivity.class.getName(), null));
 
         LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
